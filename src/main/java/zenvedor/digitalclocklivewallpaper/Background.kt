@@ -1,0 +1,262 @@
+package zenvedor.digitalclocklivewallpaper
+
+import android.app.Activity
+import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.theartofdev.edmodo.cropper.CropImage
+import com.theartofdev.edmodo.cropper.CropImageView
+import d.a.a.a.c_2
+import zenvedor.digitalclocklivewallpaper.colorpicker.ColorPickerDialogContext
+import java.io.File
+
+class Background : Activity() {
+    private var rootLayout: RelativeLayout? = null
+    private var screenHeight = 0f
+    private var screenWidth = 0f
+    private lateinit var layoutBuilder: DialogMetrics
+    private lateinit var preferences: ClockSettings2
+    private lateinit var sceneView: ImageView
+    private lateinit var leftArrow: View
+    private lateinit var rightArrow: View
+    private val storagePermissions = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
+            val sourceUri = CropImage.getPickImageResultUri(this, data)
+            val aspectRatio = aspectRatio(screenWidth.toInt(), screenHeight.toInt())
+            val builder = CropImage.activity(sourceUri)
+            builder.setGuidelines(CropImageView.Guidelines.OFF)
+            // Caps each side at 1600 pixels while keeping the requested aspect ratio.
+            builder.setRequestedSize(1600, 1600, CropImageView.RequestSizeOptions.RESIZE_INSIDE)
+            builder.setOutputUri(Uri.fromFile(File(this.filesDir, "pic.jpg")))
+            builder.setAspectRatio(aspectRatio[0], aspectRatio[1])
+            builder.setCropMenuCropButtonTitle(" Done! ")
+            builder.start(this)
+        }
+        // The cropped picture is written to pic.jpg (set as the output in the branch above), so
+        // showing it here also switches to single-picture mode and hides the arrows, which only
+        // step through pre-installed images.
+        if (requestCode == 203 && resultCode == RESULT_OK) {
+            val request: RequestBuilder<Drawable> = Glide.with(this)
+                .load(Uri.fromFile(File(this.filesDir, "pic.jpg")))
+                .diskCacheStrategy(DiskCacheStrategy.a)
+                .a(true)
+            request.into(sceneView)
+            val settings = preferences
+            settings.picType.setValue(preferences.modeSingle)
+            leftArrow.setVisibility(View.GONE)
+            rightArrow.setVisibility(View.GONE)
+            // Set after every change to the background settings.
+            ClockSettings2.sharedFlag = true
+        }
+    }
+
+    /**
+     * Rebuilds the whole screen so the new size, aspect ratio and orientation folder take effect.
+     */
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        val layoutView = rootLayout
+        layoutView?.removeAllViews()
+        buildLayout()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        preferences = ClockSettings2.getSettings(applicationContext) as ClockSettings2
+        layoutBuilder = DialogMetrics(this)
+        val container = RelativeLayout(this)
+        container.setLayoutParams(RelativeLayout.LayoutParams(-1, -1))
+        container.setBackgroundColor(Color.parseColor("#fafafa"))
+        rootLayout = container
+        setContentView(container)
+        buildLayout()
+    }
+
+    override fun onDestroy() {
+        val layoutView = rootLayout
+        layoutView?.removeAllViews()
+        // Drops the root reference after its children are removed.
+        rootLayout = null
+        super.onDestroy()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Results come in the order of storagePermissions. Any other count, including an empty
+        // array from an interrupted request, counts as denied.
+        if (grantResults.size != 2) {
+            c_2.makeText(this, "Access to gallery denied", 1).show()
+            return
+        }
+        // Zero is the granted state. Both read and write must be granted before the picker opens.
+        if (grantResults[0] == 0 && grantResults[1] == 0) {
+            startImagePicker()
+        } else {
+            c_2.makeText(this, "Access to gallery denied", 1).show()
+        }
+    }
+
+    private fun pickWhenPermitted() {
+        if (hasStoragePermissions(this)) {
+            startImagePicker()
+        }
+    }
+
+    private fun startImagePicker() {
+        startActivityForResult(CropImage.getPickImageChooserIntent(this, "Select Picture", false, false), 200)
+    }
+
+    private fun buildLayout() {
+        val display = resources
+        screenHeight = display.displayMetrics.heightPixels.toFloat()
+        screenWidth = display.displayMetrics.widthPixels.toFloat()
+        // A square screen counts as landscape and uses the "l/" folder.
+        val isLandscape = screenWidth >= screenHeight
+        val builder = layoutBuilder
+        // Clears the builder's state before views are created again on a rebuild.
+        builder.reset()
+        val headerLayout = HeaderBuilder(this).buildHeader(rootLayout!!, "Background") { finish() }
+        // Keeps the preview at the screen's aspect ratio with a height of 300, e.g. 1080 x 1920
+        // gives a width of 168.75.
+        val mainWidth = screenWidth * 300.0f / screenHeight
+        val directory = if (isLandscape) "l/" else "p/"
+        // Path of the current pre-installed background, read anew on every call
+        val image = { directory + preferences.backIndex.value }
+        var anchors = intArrayOf(layoutBuilder.leftAnchor(), 0, layoutBuilder.rightAnchor(), headerLayout.getId())
+        (DialogMetrics.create(layoutBuilder, layoutBuilder.viewId(), rootLayout!!, 0, 0, 0, mainWidth, 300.0f, 0.0f, 0.0f, 25.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, anchors, null, "#ffffff", null, 0.0f, null, 0, 0, null, null, null, {}, 267779484, null) as ImageView).apply {
+            sceneView = this
+            setScaleType(ImageView.ScaleType.FIT_XY)
+        }
+        val layoutView = rootLayout!!
+        anchors = intArrayOf(layoutBuilder.topAnchor(), sceneView.getId(), layoutBuilder.centerAnchor(), sceneView.getId())
+        leftArrow = DialogMetrics.create(layoutBuilder, layoutBuilder.viewId(), layoutView, 0, 0, 0, 42.0f, 67.200005f, 0.0f, 0.0f, 0.0f, 10.0f, 116.399994f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, anchors, "drawables/arrow.png", null, null, 0.0f, null, 0, 0, null, null, null, {}, 268039068, null)
+        // The same arrow image turned around so it points left.
+        leftArrow.setRotation(180.0f)
+        val rightundoAnchors = layoutBuilder
+        anchors = intArrayOf(layoutBuilder.bottomAnchor(), sceneView.getId(), layoutBuilder.centerAnchor(), sceneView.getId())
+        rightArrow = DialogMetrics.create(rightundoAnchors, rightundoAnchors.viewId(), layoutView, 0, 0, 0, 42.0f, 67.200005f, 0.0f, 10.0f, 0.0f, 0.0f, 116.399994f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, anchors, "drawables/arrow.png", null, null, 0.0f, null, 0, 0, null, null, null, {}, 268039836, null)
+        leftArrow.setOnClickListener {
+            // Indexes run 0..14 and wrap, so going left from 0 lands on 14. A value outside that
+            // range matches neither branch and stays unchanged.
+            if (preferences.backIndex.value > 0) {
+                val index = preferences.backIndex
+                index.setValue(preferences.backIndex.value - 1)
+            } else if (preferences.backIndex.value == 0) {
+                preferences.backIndex.setValue(15 - 1)
+            }
+            Glide.with(this).asBitmap().load(ImageOptions().buildOptions(this, image())).into(sceneView)
+            ClockSettings2.sharedFlag = true
+        }
+        rightArrow.setOnClickListener {
+            // Going right from 14 wraps to 0. Any other out-of-range value is left as it is.
+            if (preferences.backIndex.value < 15 - 1) {
+                val index = preferences.backIndex
+                index.setValue(preferences.backIndex.value + 1)
+            } else if (preferences.backIndex.value == 15 - 1) {
+                preferences.backIndex.setValue(0)
+            }
+            Glide.with(this).asBitmap().load(ImageOptions().buildOptions(this, image())).into(sceneView)
+            ClockSettings2.sharedFlag = true
+        }
+        val modeValue = preferences.picType.value
+        if (modeValue == preferences.index) {
+            val photoRequest = Glide.with(this).asBitmap().load(ImageOptions().buildOptions(this, image()))
+            photoRequest.into(sceneView)
+        } else if (modeValue == preferences.modeSingle) {
+            val request: RequestBuilder<Drawable> = Glide.with(this).load(Uri.fromFile(File(this.filesDir, "pic.jpg"))).diskCacheStrategy(DiskCacheStrategy.a).a(true)
+            request.into(sceneView)
+            leftArrow.setVisibility(View.GONE)
+            rightArrow.setVisibility(View.GONE)
+        } else if (modeValue == preferences.modeDouble) {
+            // Clears any image load first so a pending or earlier picture does not cover the solid
+            // color.
+            Glide.with(this).clear(sceneView)
+            sceneView.setBackgroundColor(preferences.backgroundColor.value)
+            leftArrow.setVisibility(View.GONE)
+            rightArrow.setVisibility(View.GONE)
+        }
+        val layoutView2 = rootLayout!!
+        val undoAnchors = layoutBuilder
+        anchors = intArrayOf(layoutBuilder.rightAnchor(), sceneView.getId(), layoutBuilder.leftAnchor(), 0)
+        val optionOne = DialogMetrics.create(undoAnchors, undoAnchors.contentId(), layoutView2, undoAnchors.contentGravity(), 0, 0, 250.0f, 40.0f, 0.0f, 0.0f, 40.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, anchors, null, null, "From pre-installed", 20.0f, null, 0, 0, null, null, true, {
+            // Resets the color left behind by color mode to opaque white (-1) before the picture
+            // loads.
+            sceneView.setBackgroundColor(-1)
+            Glide.with(this).asBitmap().load(ImageOptions().buildOptions(this, image())).into(sceneView)
+            preferences.picType.setValue(preferences.index)
+            rightArrow.setVisibility(View.VISIBLE)
+            leftArrow.setVisibility(View.VISIBLE)
+            // The gallery picture is removed once another source is chosen.
+            File(filesDir, "pic.jpg").delete()
+            ClockSettings2.sharedFlag = true
+        }, 130940312, null)
+        val layoutView3 = rootLayout!!
+        val cropper = layoutBuilder
+        anchors = intArrayOf(layoutBuilder.leftAnchor(), 0, layoutBuilder.rightAnchor(), optionOne.getId())
+        val optionTwo = DialogMetrics.create(cropper, cropper.contentId(), layoutView3, cropper.contentGravity(), 0, 0, 250.0f, 40.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, anchors, null, null, "From Gallery", 20.0f, null, 0, 0, null, null, true, { pickWhenPermitted() }, 130940824, null)
+        val layoutView4 = rootLayout!!
+        val undoAnchors2 = layoutBuilder
+        anchors = intArrayOf(layoutBuilder.leftAnchor(), 0, layoutBuilder.rightAnchor(), optionTwo.getId())
+        DialogMetrics.create(undoAnchors2, undoAnchors2.contentId(), layoutView4, undoAnchors2.contentGravity(), 0, 0, 250.0f, 40.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, anchors, null, null, "From Colors", 20.0f, null, 0, 0, null, null, true, {
+            // The old gallery picture is deleted as soon as this option is tapped, before any
+            // color is picked.
+            File(filesDir, "pic.jpg").delete()
+            ColorPickerDialogContext(this).show("Background color", preferences.backgroundColor.value) { color: Int ->
+                preferences.backgroundColor.setValue(color)
+                preferences.picType.setValue(preferences.modeDouble)
+                leftArrow.setVisibility(View.GONE)
+                rightArrow.setVisibility(View.GONE)
+                Glide.with(this).clear(sceneView)
+                sceneView.setBackgroundColor(preferences.backgroundColor.value)
+                ClockSettings2.sharedFlag = true
+            }
+        }, 130940824, null)
+    }
+
+    /**
+     * Reduces the screen size to its smallest whole-number ratio for the crop frame, e.g. 1080 x
+     * 1920 with divisor 120 gives 9:16, so the cropped picture matches the screen's shape.
+     */
+    private fun aspectRatio(width: Int, height: Int): IntArray {
+        val divisor = GcdFunction.gcd(width, height)
+        return intArrayOf(width / divisor, height / divisor)
+    }
+
+    private fun hasStoragePermissions(activity: Activity): Boolean {
+        // Before API 23 these permissions are granted at install. Otherwise a missing one triggers
+        // a request and returns false, and the picker is opened later from
+        // onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT < 23) {
+            return true
+        }
+        val writeState = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+        val readState = ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")
+        if (writeState == 0 && readState == 0) {
+            return true
+        }
+        ActivityCompat.requestPermissions(activity, storagePermissions, 1)
+        return false
+    }
+
+    private object GcdFunction {
+        internal fun gcd(firstNumber: Int, secondNumber: Int): Int {
+            // Euclid's algorithm: gcd(1080, 1920) goes through (1920, 1080), (1080, 840), (840,
+            // 240), (240, 120) and (120, 0), giving 120.
+            return if (secondNumber != 0) gcd(secondNumber, firstNumber % secondNumber) else firstNumber
+        }
+    }
+}
