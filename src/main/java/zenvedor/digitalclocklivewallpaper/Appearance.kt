@@ -39,7 +39,7 @@ class Appearance : Activity() {
     private var landscape = false
 
     private lateinit var rootLayout: RelativeLayout
-    private lateinit var prefs: ClockSettings
+    private lateinit var prefs: ClockSettings2
 
     /**
      * Returning true in both callbacks stops Glide from passing the result to the submit() target.
@@ -64,7 +64,7 @@ class Appearance : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.appearance)
 
-        prefs = ClockSettings.getPrefs(applicationContext)
+        prefs = ClockSettings2.getInstance(applicationContext)
 
         val dm = resources
         screenHeight = dm.displayMetrics.heightPixels.toFloat()
@@ -88,7 +88,7 @@ class Appearance : Activity() {
 
         // Other picType values leave the background from the layout unchanged.
         when (prefs.picType.get()) {
-            prefs.index -> gClockPos.asBitmap().load(ImageOptions().get(this, getPath())).override(screenWidth.toInt(), screenHeight.toInt()).listener(bitmapListener).submit()
+            prefs.index -> gClockPos.asBitmap().load(ImageOptions().loadBitmap(this, getPath())).override(screenWidth.toInt(), screenHeight.toInt()).listener(bitmapListener).submit()
             // Both caches are skipped so a replaced pic.jpg is read again instead of an older
             // cached copy.
             prefs.modeSingle -> gClockPos.asBitmap().load(Uri.fromFile(File(filesDir, "pic.jpg"))).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).override(screenWidth.toInt(), screenHeight.toInt()).listener(bitmapListener).submit()
@@ -214,22 +214,22 @@ class Appearance : Activity() {
         upperBtnOfSet.setOnClickListener {
             // Opacity is marked as modified only when the overlay value differs from the stored
             // one, so untouched backgrounds keep their table default.
-            if(landscape) prefs.clockSizeLand.set(clock.currentSize) else prefs.setClockSizePort(clock.currentSize)
-            if (clock.scaleFactor != prefs.clockOpacity.get()){
+            if(landscape) prefs.clockSizeLand.set(clock.getCurrentSize()) else prefs.setClockSizePort(clock.getCurrentSize())
+            if (clock.getScaleFactor() != prefs.clockOpacity.get()){
                 prefs.alphaModified.set(true)
-                prefs.clockOpacity.set(clock.scaleFactor)
+                prefs.clockOpacity.set(clock.getScaleFactor())
             }
             if(landscape) {
-                prefs.clockLandX.set(clock.imageCenterX)
-                prefs.clockLandY.set(clock.imageCenterY)
+                prefs.clockLandX.set(clock.getImageCenterX())
+                prefs.clockLandY.set(clock.getImageCenterY())
                 prefs.landClicked.set(true)
             } else {
-                prefs.clockPortX.set(clock.imageCenterX)
-                prefs.clockPortY.set(clock.imageCenterY)
+                prefs.clockPortX.set(clock.getImageCenterX())
+                prefs.clockPortY.set(clock.getImageCenterY())
                 prefs.portClicked.set(true)
             }
             // Raised after every change to the stored clock settings.
-            ClockSettings.sharedFlag = true
+            ClockSettings2.sharedFlag = true
             finish()
         }
 
@@ -244,7 +244,7 @@ class Appearance : Activity() {
                 prefs.clockSizeLand.set(.45f)
             else
                 prefs.resetClockSizePort()
-            ClockSettings.sharedFlag = true
+            ClockSettings2.sharedFlag = true
             finish()
         }
         applyToAllChack.setOnClickListener {

@@ -18,7 +18,7 @@ import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
-import d.a.a.a.c_2
+import android.widget.Toast as c_2
 import zenvedor.digitalclocklivewallpaper.colorpicker.ColorPickerDialogContext
 import java.io.File
 
@@ -52,8 +52,8 @@ class Background : Activity() {
         if (requestCode == 203 && resultCode == RESULT_OK) {
             val request: RequestBuilder<Drawable> = Glide.with(this)
                 .load(Uri.fromFile(File(this.filesDir, "pic.jpg")))
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .a(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
             request.into(sceneView)
             val settings = preferences
             settings.picType.setValue(preferences.modeSingle)
@@ -76,7 +76,7 @@ class Background : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        preferences = ClockSettings2.getSettings(applicationContext) as ClockSettings2
+        preferences = ClockSettings2.getInstance(applicationContext)
         layoutBuilder = DialogMetrics(this)
         val container = RelativeLayout(this)
         container.setLayoutParams(RelativeLayout.LayoutParams(-1, -1))
@@ -137,18 +137,18 @@ class Background : Activity() {
         // Path of the current pre-installed background, read anew on every call
         val image = { directory + preferences.backIndex.value }
         var anchors = intArrayOf(layoutBuilder.leftAnchor(), 0, layoutBuilder.rightAnchor(), headerLayout.getId())
-        (DialogMetrics.create(layoutBuilder, layoutBuilder.viewId(), rootLayout!!, 0, 0, 0, mainWidth, 300.0f, 0.0f, 0.0f, 25.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, anchors, null, "#ffffff", null, 0.0f, null, 0, 0, null, null, null, {}, 267779484, null) as ImageView).apply {
+        (layoutBuilder.create(id = layoutBuilder.viewId(), parent = rootLayout!!, width = mainWidth, height = 300.0f, top = 25.0f, anchors = anchors, color = "#ffffff", onClick = {}) as ImageView).apply {
             sceneView = this
             setScaleType(ImageView.ScaleType.FIT_XY)
         }
         val layoutView = rootLayout!!
         anchors = intArrayOf(layoutBuilder.topAnchor(), sceneView.getId(), layoutBuilder.centerAnchor(), sceneView.getId())
-        leftArrow = DialogMetrics.create(layoutBuilder, layoutBuilder.viewId(), layoutView, 0, 0, 0, 42.0f, 67.200005f, 0.0f, 0.0f, 0.0f, 10.0f, 116.399994f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, anchors, "drawables/arrow.png", null, null, 0.0f, null, 0, 0, null, null, null, {}, 268039068, null)
+        leftArrow = layoutBuilder.create(id = layoutBuilder.viewId(), parent = layoutView, width = 42.0f, height = 67.200005f, right = 10.0f, bottom = 116.399994f, anchors = anchors, image = "drawables/arrow.png", onClick = {})
         // The same arrow image turned around so it points left.
         leftArrow.setRotation(180.0f)
         val rightundoAnchors = layoutBuilder
         anchors = intArrayOf(layoutBuilder.bottomAnchor(), sceneView.getId(), layoutBuilder.centerAnchor(), sceneView.getId())
-        rightArrow = DialogMetrics.create(rightundoAnchors, rightundoAnchors.viewId(), layoutView, 0, 0, 0, 42.0f, 67.200005f, 0.0f, 10.0f, 0.0f, 0.0f, 116.399994f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, anchors, "drawables/arrow.png", null, null, 0.0f, null, 0, 0, null, null, null, {}, 268039836, null)
+        rightArrow = rightundoAnchors.create(id = rightundoAnchors.viewId(), parent = layoutView, width = 42.0f, height = 67.200005f, left = 10.0f, bottom = 116.399994f, anchors = anchors, image = "drawables/arrow.png", onClick = {})
         leftArrow.setOnClickListener {
             // Indexes run 0..14 and wrap, so going left from 0 lands on 14. A value outside that
             // range matches neither branch and stays unchanged.
@@ -158,7 +158,7 @@ class Background : Activity() {
             } else if (preferences.backIndex.value == 0) {
                 preferences.backIndex.setValue(15 - 1)
             }
-            Glide.with(this).asBitmap().load(ImageOptions().buildOptions(this, image())).into(sceneView)
+            Glide.with(this).asBitmap().load(ImageOptions().loadBitmap(this, image())).into(sceneView)
             ClockSettings2.sharedFlag = true
         }
         rightArrow.setOnClickListener {
@@ -169,15 +169,15 @@ class Background : Activity() {
             } else if (preferences.backIndex.value == 15 - 1) {
                 preferences.backIndex.setValue(0)
             }
-            Glide.with(this).asBitmap().load(ImageOptions().buildOptions(this, image())).into(sceneView)
+            Glide.with(this).asBitmap().load(ImageOptions().loadBitmap(this, image())).into(sceneView)
             ClockSettings2.sharedFlag = true
         }
         val modeValue = preferences.picType.value
         if (modeValue == preferences.index) {
-            val photoRequest = Glide.with(this).asBitmap().load(ImageOptions().buildOptions(this, image()))
+            val photoRequest = Glide.with(this).asBitmap().load(ImageOptions().loadBitmap(this, image()))
             photoRequest.into(sceneView)
         } else if (modeValue == preferences.modeSingle) {
-            val request: RequestBuilder<Drawable> = Glide.with(this).load(Uri.fromFile(File(this.filesDir, "pic.jpg"))).diskCacheStrategy(DiskCacheStrategy.a).a(true)
+            val request: RequestBuilder<Drawable> = Glide.with(this).load(Uri.fromFile(File(this.filesDir, "pic.jpg"))).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
             request.into(sceneView)
             leftArrow.setVisibility(View.GONE)
             rightArrow.setVisibility(View.GONE)
@@ -192,30 +192,30 @@ class Background : Activity() {
         val layoutView2 = rootLayout!!
         val undoAnchors = layoutBuilder
         anchors = intArrayOf(layoutBuilder.rightAnchor(), sceneView.getId(), layoutBuilder.leftAnchor(), 0)
-        val optionOne = DialogMetrics.create(undoAnchors, undoAnchors.contentId(), layoutView2, undoAnchors.contentGravity(), 0, 0, 250.0f, 40.0f, 0.0f, 0.0f, 40.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, anchors, null, null, "From pre-installed", 20.0f, null, 0, 0, null, null, true, {
+        val optionOne = undoAnchors.create(id = undoAnchors.contentId(), parent = layoutView2, gravity = undoAnchors.contentGravity(), width = 250.0f, height = 40.0f, top = 40.0f, anchors = anchors, text = "From pre-installed", textSize = 20.0f, asButton = true, onClick = {
             // Resets the color left behind by color mode to opaque white (-1) before the picture
             // loads.
             sceneView.setBackgroundColor(-1)
-            Glide.with(this).asBitmap().load(ImageOptions().buildOptions(this, image())).into(sceneView)
+            Glide.with(this).asBitmap().load(ImageOptions().loadBitmap(this, image())).into(sceneView)
             preferences.picType.setValue(preferences.index)
             rightArrow.setVisibility(View.VISIBLE)
             leftArrow.setVisibility(View.VISIBLE)
             // The gallery picture is removed once another source is chosen.
             File(filesDir, "pic.jpg").delete()
             ClockSettings2.sharedFlag = true
-        }, 130940312, null)
+        })
         val layoutView3 = rootLayout!!
         val cropper = layoutBuilder
         anchors = intArrayOf(layoutBuilder.leftAnchor(), 0, layoutBuilder.rightAnchor(), optionOne.getId())
-        val optionTwo = DialogMetrics.create(cropper, cropper.contentId(), layoutView3, cropper.contentGravity(), 0, 0, 250.0f, 40.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, anchors, null, null, "From Gallery", 20.0f, null, 0, 0, null, null, true, { pickWhenPermitted() }, 130940824, null)
+        val optionTwo = cropper.create(id = cropper.contentId(), parent = layoutView3, gravity = cropper.contentGravity(), width = 250.0f, height = 40.0f, anchors = anchors, text = "From Gallery", textSize = 20.0f, asButton = true, onClick = { pickWhenPermitted() })
         val layoutView4 = rootLayout!!
         val undoAnchors2 = layoutBuilder
         anchors = intArrayOf(layoutBuilder.leftAnchor(), 0, layoutBuilder.rightAnchor(), optionTwo.getId())
-        DialogMetrics.create(undoAnchors2, undoAnchors2.contentId(), layoutView4, undoAnchors2.contentGravity(), 0, 0, 250.0f, 40.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, anchors, null, null, "From Colors", 20.0f, null, 0, 0, null, null, true, {
+        undoAnchors2.create(id = undoAnchors2.contentId(), parent = layoutView4, gravity = undoAnchors2.contentGravity(), width = 250.0f, height = 40.0f, anchors = anchors, text = "From Colors", textSize = 20.0f, asButton = true, onClick = {
             // The old gallery picture is deleted as soon as this option is tapped, before any
             // color is picked.
             File(filesDir, "pic.jpg").delete()
-            ColorPickerDialogContext(this).show("Background color", preferences.backgroundColor.value) { color: Int ->
+            ColorPickerDialogContext(this).showSwatchPicker("Background color", preferences.backgroundColor.value) { color: Int ->
                 preferences.backgroundColor.setValue(color)
                 preferences.picType.setValue(preferences.modeDouble)
                 leftArrow.setVisibility(View.GONE)
@@ -224,7 +224,7 @@ class Background : Activity() {
                 sceneView.setBackgroundColor(preferences.backgroundColor.value)
                 ClockSettings2.sharedFlag = true
             }
-        }, 130940824, null)
+        })
     }
 
     /**

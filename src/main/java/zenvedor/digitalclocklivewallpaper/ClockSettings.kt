@@ -55,7 +55,7 @@ class ClockSettings : Activity() {
         }
         main.layoutParams = mainParams
 
-        val header = HeaderBuilder(this).build(main, "Clock") {
+        val header = HeaderBuilder(this).buildHeader(main, "Clock") {
             finish()
         }
 

@@ -51,7 +51,7 @@ class DateFormat : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dateformat)
-        settings = ClockSettings2.create(applicationContext)
+        settings = ClockSettings2.getInstance(applicationContext)
         buildLayout()
         // The first selection callbacks are delivered after layout, and by then these hold the
         // saved indices. The preview therefore combines saved values, not zeros.
@@ -83,7 +83,7 @@ class DateFormat : Activity() {
 
         bigLayout.layoutParams = layoutParams
 
-        val header = HeaderBuilder(this).build(bigLayout, "Choose date format", { finish() })
+        val header = HeaderBuilder(this).buildHeader(bigLayout, "Choose date format", { finish() })
 
         val viewshow = RelativeLayout(this)
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The rule 3 is RelativeLayout.BELOW, which

@@ -7,32 +7,40 @@ import android.graphics.Color
 import android.os.Build
 import android.os.PowerManager
 import android.os.SystemClock
-import com.badlogic.gdx.graphics.g2d.j
-import com.badlogic.gdx.graphics.g2d.k
+import com.badlogic.gdx.graphics.g2d.Sprite as j
+import com.badlogic.gdx.graphics.g2d.SpriteBatch as k
+import com.badlogic.gdx.ApplicationAdapter
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.InputProcessor
+import com.badlogic.gdx.assets.AssetManager
+import com.badlogic.gdx.assets.loaders.TextureLoader
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService
+import com.badlogic.gdx.graphics.Texture
 import java.io.File
 import java.text.DecimalFormat
 import java.util.Calendar
 
-class LwLauncher : b.b.a.o.a.p() {
+class LwLauncher : AndroidLiveWallpaperService() {
 
     private lateinit var context: Context
 
-    override fun c() {
-        super.c()
-        val lwc = b.b.a.o.a.b_2()
-        lwc.j = false
-        lwc.h = false
+    override fun onCreateApplication() {
+        super.onCreateApplication()
+        val lwc = AndroidApplicationConfiguration()
+        lwc.useCompass = false
+        lwc.useAccelerometer = false
         // context is stored here because the renderer reads it in b() and in setupLayout.
         this.context = applicationContext
-        a(WallpaperRenderer(), lwc)
+        initialize(WallpaperRenderer(), lwc)
     }
 
 
-    inner class WallpaperRenderer : b.b.a.b_2(), b.b.a.j {
+    inner class WallpaperRenderer : ApplicationAdapter(), InputProcessor {
         private var isApi20OrHigher: Boolean = false
         private lateinit var powerManager: PowerManager
         private var imageLoaded = false
-        private lateinit var assetManager: b.b.a.m.e
+        private lateinit var assetManager: AssetManager
 
         private lateinit var backgroundSprite: j
         private lateinit var frameSprite: j
@@ -64,9 +72,9 @@ class LwLauncher : b.b.a.o.a.p() {
         private var dataFontScale: Float = 0f
 
 
-        override fun b() {
-            super.b()
-            b.b.a.g.d.a(this)
+        override fun create() {
+            super.create()
+            Gdx.input.inputProcessor = this
             // Must come before setupLayout, which ends by calling touchTracker.setStartTime.
             touchTracker = TouchTracker(context)
             setupLayout()
@@ -80,12 +88,12 @@ class LwLauncher : b.b.a.o.a.p() {
 
         }
 
-        override fun a() {
+        override fun dispose() {
             disposeAssets()
         }
 
         @SuppressLint("NewApi")
-        override fun c() {
+        override fun render() {
             // powerManager is assigned only inside setupLayout, which skips its work while the
             // reported height is 0; until then the screen counts as on and draw() runs.
             // isInteractive is used from API 20, isScreenOn below that.
@@ -122,33 +130,33 @@ class LwLauncher : b.b.a.o.a.p() {
 
             // settingsChanged is a static flag on ClockSettings2, so it is cleared only after the
             // layout has been rebuilt from the new preferences.
-            if (ClockSettings2.settingsChanged) {
+            if (ClockSettings2.sharedFlag) {
                 setupLayout()
-                ClockSettings2.settingsChanged = false
+                ClockSettings2.sharedFlag = false
             }
 
             // A change in either dimension rebuilds everything. While the height is 0, setupLayout
             // stores no sizes, so a differing width calls it again on every frame until a height
             // arrives.
-            if (screenHeight != b.b.a.g.b.height) {
+            if (screenHeight != Gdx.graphics.height) {
                 setupLayout()
-            } else if (screenWidth != b.b.a.g.b.width) {
+            } else if (screenWidth != Gdx.graphics.width) {
                 setupLayout()
             }
 
-            b.b.a.g.f.e(
+            Gdx.gl.glViewport(
                 0, 0,
                 screenWidth,
                 screenHeight)
 
             // Clear the color and depth buffers
-            b.b.a.g.f.s(16640)
+            Gdx.gl.glClear(16640)
 
             if (!useSolidBackground)
-                b.b.a.g.f.a(
+                Gdx.gl.glClearColor(
                     0f, 0f, 0f, 0f)
             else
-                b.b.a.g.f.a(
+                Gdx.gl.glClearColor(
                     backgroundColor[0], backgroundColor[1],
                     backgroundColor[2], backgroundColor[3])
 
@@ -156,26 +164,26 @@ class LwLauncher : b.b.a.o.a.p() {
             // later for a picture loaded on another thread; until then only the loading sprite is
             // drawn.
             if (imageLoaded) {
-                spriteBatch.b()
+                spriteBatch.begin()
                 if (!useSolidBackground) {
-                    spriteBatch.c()
-                    backgroundSprite.a(spriteBatch)
-                    spriteBatch.d()
+                    spriteBatch.disableBlending()
+                    backgroundSprite.draw(spriteBatch)
+                    spriteBatch.enableBlending()
                 }
 
                 if (!hideFrame)
-                    frameSprite.a(spriteBatch)
+                    frameSprite.draw(spriteBatch)
 
                 updateTime()
 
-                spriteBatch.e()
+                spriteBatch.end()
 
             } else {
-                spriteBatch.b()
+                spriteBatch.begin()
 
-                loadingSprite.a(spriteBatch)
+                loadingSprite.draw(spriteBatch)
 
-                spriteBatch.e()
+                spriteBatch.end()
             }
         }
 
@@ -184,24 +192,24 @@ class LwLauncher : b.b.a.o.a.p() {
          * the previous ones first. Does nothing while the height is 0.
          */
         private fun setupLayout() {
-            if (b.b.a.g.b.height != 0) {
+            if (Gdx.graphics.height != 0) {
                 disposeAssets()
-                screenHeight = b.b.a.g.b.height
-                screenWidth = b.b.a.g.b.width
+                screenHeight = Gdx.graphics.height
+                screenWidth = Gdx.graphics.width
                 spriteBatch = k()
                 // A square screen counts as landscape.
                 val isLandscape = screenWidth >= screenHeight
 
-                settings = ClockSettings2.getPrefs(context)
+                settings = ClockSettings2.getInstance(context)
 
-                assetManager = b.b.a.m.e()
+                assetManager = AssetManager()
 
                 isApi20OrHigher = Build.VERSION.SDK_INT >= 20
                 powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
                 touchEnabled = settings.getPersonalize().getValue()
 
-                is24Hour = settings.getClockLandX().getValue()
+                is24Hour = settings.getShow24h().getValue()
                 showAmPm = settings.getShowAmPm().getValue()
                 showSeconds = settings.getShowSeconds().getValue()
 
@@ -286,18 +294,18 @@ class LwLauncher : b.b.a.o.a.p() {
                 if (isLandscape) {
                     // With getModeSingle (landscape) or getModeDouble (portrait) set, the position
                     // comes from the stored fractions instead of the per-style table.
-                    if (!settings.getModeSingle().getValue()) {
-                        position[0] = screenWidth * landFramePosition[settings.getPicType().getValue()][0]
-                        position[1] = screenHeight - screenHeight * landFramePosition[settings.getPicType().getValue()][1]
+                    if (!settings.getLandClicked().getValue()) {
+                        position[0] = screenWidth * landFramePosition[settings.getBackIndex().getValue()][0]
+                        position[1] = screenHeight - screenHeight * landFramePosition[settings.getBackIndex().getValue()][1]
                     } else {
-                        position[0] = settings.getClockSizeLand().getValue() * screenWidth
-                        position[1] = screenHeight - screenHeight * settings.getClockOpacity().getValue()
+                        position[0] = settings.getClockLandX().getValue() * screenWidth
+                        position[1] = screenHeight - screenHeight * settings.getClockLandY().getValue()
                     }
                 } else {
-                    if (!settings.getModeDouble().getValue()) {
-                        position[0] = screenWidth * portFramePosition[settings.getPicType().getValue()][0]
+                    if (!settings.getPortClicked().getValue()) {
+                        position[0] = screenWidth * portFramePosition[settings.getBackIndex().getValue()][0]
                         position[1] = screenHeight - screenHeight * portFramePosition[settings
-                            .getPicType()
+                            .getBackIndex()
                             .getValue()][1]
                     } else {
                         position[0] = screenWidth * settings.getClockPortX().getValue()
@@ -306,9 +314,9 @@ class LwLauncher : b.b.a.o.a.p() {
                 }
 
                 val backgroundScaleFactor = if (isLandscape) {
-                    settings.getBackIndex().getValue()
+                    settings.getClockSizeLand().getValue()
                 } else {
-                    settings.getPortraitClockSize(screenWidth, screenHeight)
+                    settings.loadClockSizePort(screenWidth, screenHeight)
                 }
 
                 // Every size below is a multiple of unitSize. With height 1080 and factor 0.3,
@@ -316,8 +324,8 @@ class LwLauncher : b.b.a.o.a.p() {
                 unitSize = screenHeight * backgroundScaleFactor
                 // The frame is dropped only when the opacity override is on and its value is
                 // exactly 0.
-                hideFrame = settings.getFrameOpacityEnabled().getValue() &&
-                        settings.getIndex().getValue() == 0.0f
+                hideFrame = settings.getAlphaModified().getValue() &&
+                        settings.getClockOpacity().getValue() == 0.0f
 
                 if (!hideFrame) {
                     frameSprite =
@@ -326,23 +334,23 @@ class LwLauncher : b.b.a.o.a.p() {
                     // uses 0.9 and every other style uses 1.0.
                     val styleFrameAlpha = floatArrayOf(0.9f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f,
                         1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f)
-                    if (settings.getFrameOpacityEnabled().getValue()) {
-                        frameSprite.a(settings.getIndex().getValue())
+                    if (settings.getAlphaModified().getValue()) {
+                        frameSprite.setAlpha(settings.getClockOpacity().getValue())
                     } else {
-                        frameSprite.a(styleFrameAlpha[settings.getPicType().getValue()])
+                        frameSprite.setAlpha(styleFrameAlpha[settings.getBackIndex().getValue()])
                     }
                 }
 
-                val zoomedRegion = b.b.a.q.k(b.b.a.g.e.b("font_prim.png"), true)
+                val zoomedRegion = Texture(Gdx.files.internal("font_prim.png"), true)
                 hourLabel = FontLabel(zoomedRegion, "font_prim", unitSize * 0.004f)
                 hourLabel.setBounds(
                     position[0],
                     position[1] + (unitSize * 0.18f),
                     unitSize * 1.9f)
-                hourLabel.setColor(colorValues[settings.getPicType().getValue()][0],
-                    colorValues[settings.getPicType().getValue()][1],
-                    colorValues[settings.getPicType().getValue()][2],
-                    colorValues[settings.getPicType().getValue()][3])
+                hourLabel.setColor(colorValues[settings.getBackIndex().getValue()][0],
+                    colorValues[settings.getBackIndex().getValue()][1],
+                    colorValues[settings.getBackIndex().getValue()][2],
+                    colorValues[settings.getBackIndex().getValue()][3])
 
                 // Calendar.HOUR runs 0..11, so in 12-hour mode 0 is shown as 12.
                 val hours = if (is24Hour)
@@ -366,10 +374,10 @@ class LwLauncher : b.b.a.o.a.p() {
                         position[0] + hourLabel.getTextWidth(formattedTime) + (unitSize * 0.21f),
                         position[1] + (unitSize * 0.27f),
                         unitSize * 0.3f)
-                    secondsLabel.setColor(colorValues[settings.getPicType().getValue()][0],
-                        colorValues[settings.getPicType().getValue()][1],
-                        colorValues[settings.getPicType().getValue()][2],
-                        colorValues[settings.getPicType().getValue()][3])
+                    secondsLabel.setColor(colorValues[settings.getBackIndex().getValue()][0],
+                        colorValues[settings.getBackIndex().getValue()][1],
+                        colorValues[settings.getBackIndex().getValue()][2],
+                        colorValues[settings.getBackIndex().getValue()][3])
                 }
 
 
@@ -382,10 +390,10 @@ class LwLauncher : b.b.a.o.a.p() {
                     position[0],
                     position[1] - (unitSize * 0.18f) - (0.3f * hourLabel.getTextHeight()),
                     unitSize * 1.9055f)
-                dataLabel.setColor(colorValues[settings.getPicType().getValue()][0],
-                    colorValues[settings.getPicType().getValue()][1],
-                    colorValues[settings.getPicType().getValue()][2],
-                    colorValues[settings.getPicType().getValue()][3])
+                dataLabel.setColor(colorValues[settings.getBackIndex().getValue()][0],
+                    colorValues[settings.getBackIndex().getValue()][1],
+                    colorValues[settings.getBackIndex().getValue()][2],
+                    colorValues[settings.getBackIndex().getValue()][3])
 
                 adjustData(dataFontScale)
 
@@ -398,10 +406,10 @@ class LwLauncher : b.b.a.o.a.p() {
                         position[0] - hourLabel.getTextWidth(formattedTime) - (unitSize * 0.21f),
                         position[1] + (unitSize * 0.27f),
                         unitSize * 0.3f)
-                    ampmLabel.setColor(colorValues[settings.getPicType().getValue()][0],
-                        colorValues[settings.getPicType().getValue()][1],
-                        colorValues[settings.getPicType().getValue()][2],
-                        colorValues[settings.getPicType().getValue()][3])
+                    ampmLabel.setColor(colorValues[settings.getBackIndex().getValue()][0],
+                        colorValues[settings.getBackIndex().getValue()][1],
+                        colorValues[settings.getBackIndex().getValue()][2],
+                        colorValues[settings.getBackIndex().getValue()][3])
                 }
 
                 // Seeding these with the current time keeps updateTime from re-placing labels that
@@ -424,40 +432,40 @@ class LwLauncher : b.b.a.o.a.p() {
                 // true.
                 useSolidBackground = false
 
-                val backgroundSelector = settings.getStateFirst().getValue()
+                val backgroundSelector = settings.getPicType().getValue()
 
-                if (backgroundSelector == settings.getPortClicked()) {
+                if (backgroundSelector == settings.index) {
                     // The thread captures this copy. The sprite and imageLoaded are set only
-                    // inside the Runnable passed to b.b.a.g.a.a.
+                    // inside the Runnable passed to Gdx.app.postRunnable.
                     val isLandscape1 = isLandscape
                     Thread {
                         val optionsLoader = ImageOptions()
                         val bitmap: Bitmap = optionsLoader.loadBitmap(
                             context,
-                            (if (isLandscape1) "l/" else "p/") + settings.getPicType().getValue())
+                            (if (isLandscape1) "l/" else "p/") + settings.getBackIndex().getValue())
 
-                        b.b.a.g.a.a(Runnable {
+                        Gdx.app.postRunnable(Runnable {
                             backgroundSprite = j(optionsLoader.toTexture(bitmap))
-                            backgroundSprite.b(0f, 0f, screenWidth.toFloat(), screenHeight.toFloat())
+                            backgroundSprite.setBounds(0f, 0f, screenWidth.toFloat(), screenHeight.toFloat())
                             imageLoaded = true
                         })
                     }.start()
-                } else if (backgroundSelector == settings.getLandClicked()) {
+                } else if (backgroundSelector == settings.modeSingle) {
                     try {
-                        backgroundSprite = j(b.b.a.q.k(b.b.a.g.e.c("pic.jpg")))
-                        val isWideImage = backgroundSprite.j() >= backgroundSprite.f()
+                        backgroundSprite = j(Texture(Gdx.files.local("pic.jpg")))
+                        val isWideImage = backgroundSprite.width >= backgroundSprite.height
 
                         // Rotate the picture when its orientation doesn't match the screen's.
                         if (isLandscape && !isWideImage || !isLandscape && isWideImage) {
-                            backgroundSprite.b(0f, 0f, screenHeight.toFloat(), screenWidth.toFloat())
-                            backgroundSprite.b(
-                                screenWidth * 0.5f - backgroundSprite.j() * 0.5f,
-                                screenHeight * 0.5f - backgroundSprite.f() * 0.5f)
-                            backgroundSprite.m()
-                            backgroundSprite.b(90f)
+                            backgroundSprite.setBounds(0f, 0f, screenHeight.toFloat(), screenWidth.toFloat())
+                            backgroundSprite.setPosition(
+                                screenWidth * 0.5f - backgroundSprite.width * 0.5f,
+                                screenHeight * 0.5f - backgroundSprite.height * 0.5f)
+                            backgroundSprite.setOriginCenter()
+                            backgroundSprite.rotation = 90f
 
                         } else {
-                            backgroundSprite.b(0f, 0f, screenWidth.toFloat(), screenHeight.toFloat())
+                            backgroundSprite.setBounds(0f, 0f, screenWidth.toFloat(), screenHeight.toFloat())
                         }
 
                         imageLoaded = true
@@ -466,12 +474,12 @@ class LwLauncher : b.b.a.o.a.p() {
                         // On any failure to use pic.jpg, the choice switches to the picture
                         // background, the file is deleted from filesDir, and the layout is
                         // rebuilt.
-                        settings.getStateFirst().setValue(settings.getPortClicked())
+                        settings.getPicType().setValue(settings.index)
                         File(this@LwLauncher.filesDir, "pic.jpg").delete()
                         setupLayout()
                     }
 
-                } else if (backgroundSelector == settings.getColorClicked()) {
+                } else if (backgroundSelector == settings.modeDouble) {
                     // A solid color needs no texture, so the background counts as loaded
                     // immediately.
                     useSolidBackground = true
@@ -503,18 +511,18 @@ class LwLauncher : b.b.a.o.a.p() {
             x: Float, y: Float,
             width: Float, height: Float
         ): j {
-            val textureLoader = b.b.a.m.g.p.b_2()
-            textureLoader.f = b.b.a.q.k.b_2.Linear
-            textureLoader.g = b.b.a.q.k.b_2.Linear
+            val textureLoader = TextureLoader.TextureParameter()
+            textureLoader.minFilter = Texture.TextureFilter.Linear
+            textureLoader.magFilter = Texture.TextureFilter.Linear
 
-            assetManager.a(fileName, b.b.a.q.k::class.java, textureLoader)
-            assetManager.l()
+            assetManager.load(fileName, Texture::class.java, textureLoader)
+            assetManager.finishLoading()
 
-            val texture = assetManager.a(fileName, b.b.a.q.k::class.java)
+            val texture = assetManager.get(fileName, Texture::class.java)
             val sprite = j(texture)
             val halfWidth = width * 0.5f
             val halfHeight = height * 0.5f
-            sprite.b(x - halfWidth, y - halfHeight, width, height)
+            sprite.setBounds(x - halfWidth, y - halfHeight, width, height)
             return sprite
         }
 
@@ -582,7 +590,7 @@ class LwLauncher : b.b.a.o.a.p() {
                 sleepDuration = 200f
                 // If this gives 50, the thread sleeps 150 ms. No sleep happens when the result is
                 // 200 or more, or when it is 0 or less.
-                timeTaken = (b.b.a.g.b.a() * 1000).toFloat()
+                timeTaken = (Gdx.graphics.deltaTime * 1000).toFloat()
                 sleepDuration -= timeTaken
                 if (sleepDuration > 0 && sleepDuration < 200) {
                     Thread.sleep(sleepDuration.toLong())
@@ -675,14 +683,14 @@ class LwLauncher : b.b.a.o.a.p() {
             // nothing. The seconds and AM/PM labels exist only when those options were on, hence
             // the isInitialized checks.
             if (imageLoaded) {
-                spriteBatch.a()
-                assetManager.k()
+                spriteBatch.dispose()
+                assetManager.clear()
 
                 if (::backgroundSprite.isInitialized) {
-                    val texture = backgroundSprite.e()
+                    val texture = backgroundSprite.texture
 
                     if (texture != null)
-                        texture.a()
+                        texture.dispose()
                 }
 
                 if (::dataLabel.isInitialized)
@@ -700,35 +708,35 @@ class LwLauncher : b.b.a.o.a.p() {
             }
         }
 
-        override fun a(screenX: Int, screenY: Int): Boolean {
+        override fun mouseMoved(screenX: Int, screenY: Int): Boolean {
             return false
         }
 
-        override fun a(screenX: Int, screenY: Int, pointer: Int): Boolean {
+        override fun touchDragged(screenX: Int, screenY: Int, pointer: Int): Boolean {
             return false
         }
 
-        override fun a(keycode: Int): Boolean {
+        override fun keyDown(keycode: Int): Boolean {
             return false
         }
 
-        override fun b(keycode: Int): Boolean {
+        override fun keyUp(keycode: Int): Boolean {
             return false
         }
 
-        override fun c(amount: Int): Boolean {
+        override fun scrolled(amountX: Float, amountY: Float): Boolean {
             return true
         }
 
-        override fun a(character: Char): Boolean {
+        override fun keyTyped(character: Char): Boolean {
             return false
         }
 
-        override fun b(width: Int, height: Int) {
+        override fun resize(width: Int, height: Int) {
 
         }
 
-        override fun a(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+        override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
             // Presses are passed on only when touchEnabled is set, but every release updates the
             // last touch position.
             if (touchEnabled)
@@ -736,7 +744,7 @@ class LwLauncher : b.b.a.o.a.p() {
             return false
         }
 
-        override fun b(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+        override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
             // Index 0 holds x and index 1 holds y.
             touchTracker.getLastTouch()[0] = screenX
             touchTracker.getLastTouch()[1] = screenY

@@ -42,7 +42,7 @@ class ColorPickerDialogContext(base: Context) : ContextWrapper(base) {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
-        val queryDialogView = HeaderBuilder(this).addHeader(layout, dialogText) {
+        val queryDialogView = HeaderBuilder(this).buildHeader(layout, dialogText) {
             dialog.dismiss()
         }
 
@@ -98,7 +98,7 @@ class ColorPickerDialogContext(base: Context) : ContextWrapper(base) {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
-        val queryDialogView = HeaderBuilder(this).addHeader(layout, dialogText) {
+        val queryDialogView = HeaderBuilder(this).buildHeader(layout, dialogText) {
             dialog.dismiss()
         }
 
