@@ -28,7 +28,8 @@ class DialogMetrics(private val context: Context) {
     /** Each toggle row goes below the one before it. */
     val rowPlacement = RelativeLayout.BELOW
 
-    private fun scale(size: Float): Float {
+    /** The screens' scale rule: sizes follow the screen height, shrunk above ratio 2.056. */
+    fun scale(size: Float): Float {
         val aspectRatio = screenHeight / screenWidth
         return if (aspectRatio <= 2.056f) size * 0.001458333f * screenHeight
         else size * 0.001458333f * screenHeight * (3.056f - aspectRatio)

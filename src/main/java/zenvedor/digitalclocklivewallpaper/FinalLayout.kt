@@ -5,13 +5,8 @@ import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.Typeface
-import android.util.TypedValue
-import android.view.Gravity
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import android.widget.TextView
 import zenvedor.digitalclocklivewallpaper.colorpicker.ColorPickerDialogContext
 
 /**
@@ -19,22 +14,14 @@ import zenvedor.digitalclocklivewallpaper.colorpicker.ColorPickerDialogContext
  * wallpaper to the system.
  */
 class FinalLayout(private val activity: Activity) {
-    private val screenHeight = activity.resources.displayMetrics.heightPixels.toFloat()
-    private val screenWidth = activity.resources.displayMetrics.widthPixels.toFloat()
-    private val container = LinearLayout(activity)
+    private val metrics = DialogMetrics(activity)
+    private val container = RelativeLayout(activity)
     private val entries = ArrayList<View>()
-
-    private fun scale(size: Float): Float {
-        val aspectRatio = screenHeight / screenWidth
-        return if (aspectRatio <= 2.056f) size * 0.001458333f * screenHeight
-        else size * 0.001458333f * screenHeight * (3.056f - aspectRatio)
-    }
 
     fun attach(parent: RelativeLayout) {
         val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.CENTER_IN_PARENT)
         container.layoutParams = params
-        container.orientation = LinearLayout.VERTICAL
         container.id = View.generateViewId()
         addEntry("Background") { activity.startActivity(Intent(activity, Background::class.java)) }
         addEntry("Appearance") { activity.startActivity(Intent(activity, Appearance::class.java)) }
@@ -49,7 +36,7 @@ class FinalLayout(private val activity: Activity) {
         parent.addView(container)
     }
 
-    fun container(): LinearLayout = container
+    fun container(): RelativeLayout = container
 
     fun hide() {
         container.visibility = View.GONE
@@ -64,21 +51,12 @@ class FinalLayout(private val activity: Activity) {
         }
     }
 
+    // One under the other, centred.
     private fun addEntry(label: String, onClick: () -> Unit) {
-        val entry = TextView(activity)
-        val params = LinearLayout.LayoutParams(scale(300f).toInt(), scale(50f).toInt())
-        params.topMargin = scale(12f).toInt()
-        entry.layoutParams = params
-        entry.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(22f))
-        entry.text = label
-        entry.setTextColor(Color.parseColor("#117b96"))
-        entry.gravity = Gravity.CENTER
-        entry.typeface = Typeface.create("sans-serif", Typeface.NORMAL)
-        entry.setBackgroundResource(R.drawable.buttons_back)
-        entry.foreground = activity.resources.getDrawable(R.drawable.ripple_gray, activity.theme)
-        entry.setOnClickListener { onClick() }
-        entries.add(entry)
-        container.addView(entry)
+        val anchors = if (entries.isEmpty()) intArrayOf(metrics.leftAnchor(), 0)
+        else intArrayOf(metrics.leftAnchor(), 0, metrics.rightAnchor(), entries.last().id)
+        entries.add(metrics.create(id = metrics.contentId(), parent = container, width = 300f, height = 50f, top = 12f,
+                anchors = anchors, text = label, textSize = 22f, asButton = true, onClick = onClick))
     }
 
     private fun pickTextColor() {

@@ -13,20 +13,12 @@ import android.widget.TextView
  * The title bar at the top of a screen or dialog, with a close control that runs onClose.
  */
 class HeaderBuilder(private val context: Context) {
-    private val screenHeight = context.resources.displayMetrics.heightPixels.toFloat()
-    private val screenWidth = context.resources.displayMetrics.widthPixels.toFloat()
-
-    // The screens' scale rule: sizes follow the screen height, shrunk above ratio 2.056.
-    private fun scale(size: Float): Float {
-        val aspectRatio = screenHeight / screenWidth
-        return if (aspectRatio <= 2.056f) size * 0.001458333f * screenHeight
-        else size * 0.001458333f * screenHeight * (3.056f - aspectRatio)
-    }
+    private val metrics = DialogMetrics(context)
 
     /** Adds the bar to the top of parent and returns it; callers place their views below its id. */
     fun buildHeader(parent: RelativeLayout, title: String, onClose: () -> Unit): View {
         val header = RelativeLayout(context)
-        val headerParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, scale(55f).toInt())
+        val headerParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, metrics.scale(55f).toInt())
         headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
         header.layoutParams = headerParams
         header.setBackgroundColor(Color.parseColor("#117b96"))
@@ -40,7 +32,7 @@ class HeaderBuilder(private val context: Context) {
         header.addView(titleView)
 
         val close = TextView(context)
-        val closeParams = RelativeLayout.LayoutParams(scale(55f).toInt(), RelativeLayout.LayoutParams.MATCH_PARENT)
+        val closeParams = RelativeLayout.LayoutParams(metrics.scale(55f).toInt(), RelativeLayout.LayoutParams.MATCH_PARENT)
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_END)
         close.layoutParams = closeParams
         style(close, "X")
@@ -52,7 +44,7 @@ class HeaderBuilder(private val context: Context) {
     }
 
     private fun style(text: TextView, string: String) {
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(24f))
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, metrics.scale(24f))
         text.text = string
         text.setTextColor(Color.WHITE)
         text.gravity = Gravity.CENTER
