@@ -3,6 +3,7 @@ package zenvedor.digitalclocklivewallpaper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.PowerManager
 import com.badlogic.gdx.InputProcessor
 import com.badlogic.gdx.graphics.g2d.Sprite
 import org.junit.Assert.assertArrayEquals
@@ -110,5 +111,15 @@ class WallpaperTest {
         tap()
         tap()
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun sleepsWhileTheScreenIsOff() {
+        val host = WallpaperHost(1080, 1920)
+        host.frame()
+        assertEquals(false, host.field("screenOff"))
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIsInteractive(false)
+        host.frame()
+        assertEquals(true, host.field("screenOff"))
     }
 }
