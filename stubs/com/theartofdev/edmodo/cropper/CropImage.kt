@@ -22,13 +22,11 @@ object CropImage {
     class ActivityBuilder(private val source: Uri?) {
         private val intent = Intent()
 
-        fun setGuidelines(guidelines: CropImageView.Guidelines): ActivityBuilder {
-            intent.putExtra("guidelines", guidelines.name)
-            return this
-        }
+        // The stand-in's crop screen draws no guidelines.
+        fun setGuidelines(guidelines: CropImageView.Guidelines): ActivityBuilder = this
 
         fun setRequestedSize(width: Int, height: Int, options: CropImageView.RequestSizeOptions): ActivityBuilder {
-            intent.putExtra("width", width).putExtra("height", height).putExtra("options", options.name)
+            intent.putExtra("width", width).putExtra("height", height)
             return this
         }
 
