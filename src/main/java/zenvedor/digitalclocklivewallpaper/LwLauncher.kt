@@ -30,7 +30,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
         val lwc = AndroidApplicationConfiguration()
         lwc.useCompass = false
         lwc.useAccelerometer = false
-        // context is stored here because the renderer reads it in b() and in setupLayout.
+        // context is stored here because the renderer reads it in create() and in setupLayout.
         this.context = applicationContext
         initialize(WallpaperRenderer(), lwc)
     }
@@ -128,7 +128,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
         private fun draw() {
             screenOff = false
 
-            // settingsChanged is a static flag on ClockSettings2, so it is cleared only after the
+            // sharedFlag is a static flag on ClockSettings2, so it is cleared only after the
             // layout has been rebuilt from the new preferences.
             if (ClockSettings2.sharedFlag) {
                 setupLayout()
@@ -292,7 +292,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 }
 
                 if (isLandscape) {
-                    // With getModeSingle (landscape) or getModeDouble (portrait) set, the position
+                    // With getLandClicked() (landscape) or getPortClicked() (portrait) set, the position
                     // comes from the stored fractions instead of the per-style table.
                     if (!settings.getLandClicked().getValue()) {
                         position[0] = screenWidth * landFramePosition[settings.getBackIndex().getValue()][0]
@@ -496,7 +496,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     imageLoaded = true
                 }
 
-                // touchTracker must already exist at this point, which is why b() creates it
+                // touchTracker must already exist at this point, which is why create() creates it
                 // before calling setupLayout.
                 touchTracker.setStartTime(SystemClock.uptimeMillis() + 1000)
                 settings.setPersonalized(SystemClock.uptimeMillis())
