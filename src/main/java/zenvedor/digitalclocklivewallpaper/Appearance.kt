@@ -212,10 +212,10 @@ class Appearance : Activity() {
 
         // Listeners for the buttons
         upperBtnOfSet.setOnClickListener {
-            // Opacity is marked as modified only when the overlay value differs from the stored
-            // one, so untouched backgrounds keep their table default.
+            // Opacity is marked as modified only when the overlay value differs from the one it
+            // opened with, so untouched backgrounds keep their table default.
             if(landscape) prefs.clockSizeLand.set(clock.getCurrentSize()) else prefs.setClockSizePort(clock.getCurrentSize())
-            if (clock.getScaleFactor() != prefs.clockOpacity.get()){
+            if (clock.getScaleFactor() != alphaValuePort){
                 prefs.alphaModified.set(true)
                 prefs.clockOpacity.set(clock.getScaleFactor())
             }

@@ -212,10 +212,9 @@ class Background : Activity() {
         val undoAnchors2 = layoutBuilder
         anchors = intArrayOf(layoutBuilder.leftAnchor(), 0, layoutBuilder.rightAnchor(), optionTwo.getId())
         undoAnchors2.create(id = undoAnchors2.contentId(), parent = layoutView4, gravity = undoAnchors2.contentGravity(), width = 250.0f, height = 40.0f, anchors = anchors, text = "From Colors", textSize = 20.0f, asButton = true, onClick = {
-            // The old gallery picture is deleted as soon as this option is tapped, before any
-            // color is picked.
-            File(filesDir, "pic.jpg").delete()
+            // The old gallery picture is deleted once a color is picked.
             ColorPickerDialogContext(this).showSwatchPicker("Background color", preferences.backgroundColor.value) { color: Int ->
+                File(filesDir, "pic.jpg").delete()
                 preferences.backgroundColor.setValue(color)
                 preferences.picType.setValue(preferences.modeDouble)
                 leftArrow.setVisibility(View.GONE)

@@ -162,7 +162,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
             // imageLoaded stays false until a background is ready, which can be several frames
             // later for a picture loaded on another thread; until then only the loading sprite is
-            // drawn.
+            // drawn, once setupLayout has made it (not while the height is still 0).
             if (imageLoaded) {
                 spriteBatch.begin()
                 if (!useSolidBackground) {
@@ -178,7 +178,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
                 spriteBatch.end()
 
-            } else {
+            } else if (::loadingSprite.isInitialized) {
                 spriteBatch.begin()
 
                 loadingSprite.draw(spriteBatch)
@@ -445,6 +445,9 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             (if (isLandscape1) "l/" else "p/") + settings.getBackIndex().getValue())
 
                         Gdx.app.postRunnable(Runnable {
+                            // A picture from an earlier load still in flight is freed before
+                            // this one replaces it.
+                            if (::backgroundSprite.isInitialized) backgroundSprite.texture?.dispose()
                             backgroundSprite = j(optionsLoader.toTexture(bitmap))
                             backgroundSprite.setBounds(0f, 0f, screenWidth.toFloat(), screenHeight.toFloat())
                             imageLoaded = true
@@ -554,7 +557,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
                     if (showAmPm) {
                         ampmLabel.setBounds(
-                            position[0] - hourLabel.getTextWidth(currentTime) - (unitSize * 0.23f),
+                            position[0] - hourLabel.getTextWidth(currentTime) - (unitSize * 0.21f),
                             position[1] + (unitSize * 0.27f),
                             unitSize * 0.3f
                         )
@@ -679,10 +682,10 @@ class LwLauncher : AndroidLiveWallpaperService() {
         }
 
         private fun disposeAssets() {
-            // Runs only while imageLoaded is true and then clears it, so a second call does
-            // nothing. The seconds and AM/PM labels exist only when those options were on, hence
-            // the isInitialized checks.
-            if (imageLoaded) {
+            // Runs once setupLayout has made a sprite batch, also while a picture is still loading
+            // or after pic.jpg failed, and clears imageLoaded. The seconds and AM/PM labels exist
+            // only when those options were on, hence the isInitialized checks.
+            if (::spriteBatch.isInitialized) {
                 spriteBatch.dispose()
                 assetManager.clear()
 

@@ -85,8 +85,17 @@ class BackgroundTest {
     }
 
     @Test
-    fun aSwatchColorFillsThePreviewAndIsStored() {
+    fun aSwatchColorFillsThePreviewAndIsStoredAndOnlyThenDropsTheGalleryPicture() {
+        val pic = File(RuntimeEnvironment.getApplication().filesDir, "pic.jpg")
+        pic.outputStream().use { Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        settings.picType.value = settings.modeSingle
         val (activity, images) = open()
+        activity.window.decorView.withText("From Colors").performClick()
+        settle(50)
+        ShadowDialog.getLatestDialog().window!!.decorView.withText("X").performClick() // closed with no colour
+        assertTrue(pic.exists())
+        assertEquals(settings.modeSingle, settings.picType.value)
+
         activity.window.decorView.withText("From Colors").performClick()
         settle(50)
         val swatch = ShadowDialog.getLatestDialog().window!!.decorView.tree().filterIsInstance<SwatchView>().single()
@@ -96,5 +105,6 @@ class BackgroundTest {
         assertEquals(settings.modeDouble, settings.picType.value)
         assertEquals(settings.backgroundColor.value, (images[0].background as ColorDrawable).color)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(pic.exists())
     }
 }

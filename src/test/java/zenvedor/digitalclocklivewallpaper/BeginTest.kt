@@ -72,6 +72,16 @@ class BeginTest {
         val time = SystemClock.uptimeMillis()
         again.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0.2f * again.width, 0.92f * again.height, 0))
         assertFalse(settings.textColorModified.value)
+
+        // a press on Set that shifts a little before it lifts sets once
+        var sets = 0
+        again.setListener(object : ColorPickerView.ColorPickerActionListener {
+            override fun onSetClicked() { sets++ }
+            override fun onResetClicked() {}
+        })
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0.75f, MotionEvent.ACTION_MOVE to 0.76f, MotionEvent.ACTION_MOVE to 0.77f, MotionEvent.ACTION_UP to 0.77f))
+            again.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x * again.width, 0.92f * again.height, 0))
+        assertEquals(1, sets)
     }
 
     @Test

@@ -114,6 +114,13 @@ class WallpaperTest {
     }
 
     @Test
+    fun framesBeforeTheSurfaceHasAHeightDrawNothing() {
+        val host = WallpaperHost(1080, 0)
+        host.frame()
+        assertEquals(false, host.field("imageLoaded"))
+    }
+
+    @Test
     fun sleepsWhileTheScreenIsOff() {
         val host = WallpaperHost(1080, 1920)
         host.frame()

@@ -375,7 +375,8 @@ class ColorPickerView(context: Context) : View(context) {
                     var y = ev.y
                     // The control hit by the first DOWN/MOVE while idle becomes the drag target.
                     // Later moves stay with that control even outside its rect, and are clamped to
-                    // it until ACTION_UP returns to idle.
+                    // it until ACTION_UP or ACTION_CANCEL returns to idle. The set and reset
+                    // buttons answer only the DOWN.
                     if (dragState == idleState) {
                         if (pickerRect.contains(x, y)) {
                             markerX = x
@@ -403,9 +404,9 @@ class ColorPickerView(context: Context) : View(context) {
                             colorAlpha = (alphaRect.right - x) / alphaRect.width()
                             dragState = alphaDragState
                             updateSetTextColor()
-                        } else if (setButtonRect.contains(x, y)) {
+                        } else if (ev.actionMasked == MotionEvent.ACTION_DOWN && setButtonRect.contains(x, y)) {
                             listener?.onSetClicked()
-                        } else if (resetButtonRect.contains(x, y)) {
+                        } else if (ev.actionMasked == MotionEvent.ACTION_DOWN && resetButtonRect.contains(x, y)) {
                             listener?.onResetClicked()
                         }
                     } else if (dragState == pickerDragState) {
@@ -444,7 +445,7 @@ class ColorPickerView(context: Context) : View(context) {
                         updateSetTextColor()
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     dragState = idleState
                     invalidate()
                     return true
