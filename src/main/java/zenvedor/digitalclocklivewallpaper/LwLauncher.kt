@@ -7,8 +7,8 @@ import android.graphics.Color
 import android.os.Build
 import android.os.PowerManager
 import android.os.SystemClock
-import com.badlogic.gdx.graphics.g2d.Sprite as j
-import com.badlogic.gdx.graphics.g2d.SpriteBatch as k
+import com.badlogic.gdx.graphics.g2d.Sprite
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.InputProcessor
@@ -16,6 +16,7 @@ import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.assets.loaders.TextureLoader
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService
+import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.Texture
 import java.io.File
 import java.text.DecimalFormat
@@ -42,17 +43,17 @@ class LwLauncher : AndroidLiveWallpaperService() {
         private var imageLoaded = false
         private lateinit var assetManager: AssetManager
 
-        private lateinit var backgroundSprite: j
-        private lateinit var frameSprite: j
-        private lateinit var loadingSprite: j
+        private lateinit var backgroundSprite: Sprite
+        private lateinit var frameSprite: Sprite
+        private lateinit var loadingSprite: Sprite
         private lateinit var touchTracker: TouchTracker
         private var screenWidth = 0
         private var screenHeight = 0
         private lateinit var hourLabel: FontLabel
-        private lateinit var dataLabel: FontLabel
+        private lateinit var dateLabel: FontLabel
         private lateinit var secondsLabel: FontLabel
         private lateinit var ampmLabel: FontLabel
-        private lateinit var spriteBatch: k
+        private lateinit var spriteBatch: SpriteBatch
         private lateinit var settings: ClockSettings2
         private lateinit var twoDigitFormat: DecimalFormat
         private var unitSize = 0f
@@ -69,7 +70,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
         private var lastDay: Int = 0
         private var screenOff = false
         private val backgroundColor = FloatArray(4)
-        private var dataFontScale: Float = 0f
+        private var dateFontScale: Float = 0f
 
 
         override fun create() {
@@ -150,7 +151,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 screenHeight)
 
             // Clear the color and depth buffers
-            Gdx.gl.glClear(16640)
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
 
             if (!useSolidBackground)
                 Gdx.gl.glClearColor(
@@ -196,7 +197,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 disposeAssets()
                 screenHeight = Gdx.graphics.height
                 screenWidth = Gdx.graphics.width
-                spriteBatch = k()
+                spriteBatch = SpriteBatch()
                 // A square screen counts as landscape.
                 val isLandscape = screenWidth >= screenHeight
 
@@ -261,16 +262,16 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 // A custom text color replaces all 16 per-style colors with one RGBA. Each 0..255
                 // channel is scaled to 0..1, so 128 becomes about 0.502.
                 if (settings.getTextColorModified().getValue()) {
-                    val rgbasColr1 = Color.red(settings.getTextColor().getValue()) / 255.0f
-                    val rgbasColr2 = Color.green(settings.getTextColor().getValue()) / 255.0f
-                    val rgbasColr3 = Color.blue(settings.getTextColor().getValue()) / 255.0f
-                    val rgbasColr4 = Color.alpha(settings.getTextColor().getValue()) / 255.0f
+                    val red = Color.red(settings.getTextColor().getValue()) / 255.0f
+                    val green = Color.green(settings.getTextColor().getValue()) / 255.0f
+                    val blue = Color.blue(settings.getTextColor().getValue()) / 255.0f
+                    val alpha = Color.alpha(settings.getTextColor().getValue()) / 255.0f
                     colorValues = Array(16) { FloatArray(4) }
                     for (i in 0..15) {
-                        colorValues[i][0] = rgbasColr1
-                        colorValues[i][1] = rgbasColr2
-                        colorValues[i][2] = rgbasColr3
-                        colorValues[i][3] = rgbasColr4
+                        colorValues[i][0] = red
+                        colorValues[i][1] = green
+                        colorValues[i][2] = blue
+                        colorValues[i][3] = alpha
                     }
                 } else {
                     colorValues = arrayOf(floatArrayOf(0.0353f, 0.29f, 0.29f, 1f),
@@ -313,7 +314,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     }
                 }
 
-                val backgroundScaleFactor = if (isLandscape) {
+                val clockSize = if (isLandscape) {
                     settings.getClockSizeLand().getValue()
                 } else {
                     settings.loadClockSizePort(screenWidth, screenHeight)
@@ -321,7 +322,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
                 // Every size below is a multiple of unitSize. With height 1080 and factor 0.3,
                 // unitSize is 324 and the frame is 617.4 x 324.
-                unitSize = screenHeight * backgroundScaleFactor
+                unitSize = screenHeight * clockSize
                 // The frame is dropped only when the opacity override is on and its value is
                 // exactly 0.
                 hideFrame = settings.getAlphaModified().getValue() &&
@@ -341,8 +342,8 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     }
                 }
 
-                val zoomedRegion = Texture(Gdx.files.internal("font_prim.png"), true)
-                hourLabel = FontLabel(zoomedRegion, "font_prim", unitSize * 0.004f)
+                val fontTexture = Texture(Gdx.files.internal("font_prim.png"), true)
+                hourLabel = FontLabel(fontTexture, "font_prim", unitSize * 0.004f)
                 hourLabel.setBounds(
                     position[0],
                     position[1] + (unitSize * 0.18f),
@@ -367,7 +368,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 )
 
                 if (showSeconds) {
-                    secondsLabel = FontLabel(zoomedRegion, "font_prim", unitSize * 0.0014f)
+                    secondsLabel = FontLabel(fontTexture, "font_prim", unitSize * 0.0014f)
                     // Seconds go to the right of the hour text and AM/PM mirror them on the left,
                     // both raised by 0.27 units.
                     secondsLabel.setBounds(
@@ -382,26 +383,26 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
 
 
-                // Starting scale for the date. adjustData shrinks a local copy and never writes it
+                // Starting scale for the date. adjustDate shrinks a local copy and never writes it
                 // back, so each later call starts again from 0.0015.
-                dataFontScale = 0.0015f
-                dataLabel = FontLabel(zoomedRegion, "font_prim", unitSize * dataFontScale)
-                dataLabel.setBounds(
+                dateFontScale = 0.0015f
+                dateLabel = FontLabel(fontTexture, "font_prim", unitSize * dateFontScale)
+                dateLabel.setBounds(
                     position[0],
                     position[1] - (unitSize * 0.18f) - (0.3f * hourLabel.getTextHeight()),
                     unitSize * 1.9055f)
-                dataLabel.setColor(colorValues[settings.getBackIndex().getValue()][0],
+                dateLabel.setColor(colorValues[settings.getBackIndex().getValue()][0],
                     colorValues[settings.getBackIndex().getValue()][1],
                     colorValues[settings.getBackIndex().getValue()][2],
                     colorValues[settings.getBackIndex().getValue()][3])
 
-                adjustData(dataFontScale)
+                adjustDate(dateFontScale)
 
 
 
 
                 if (showAmPm) {
-                    ampmLabel = FontLabel(zoomedRegion, "font_prim", unitSize * 0.0012f)
+                    ampmLabel = FontLabel(fontTexture, "font_prim", unitSize * 0.0012f)
                     ampmLabel.setBounds(
                         position[0] - hourLabel.getTextWidth(formattedTime) - (unitSize * 0.21f),
                         position[1] + (unitSize * 0.27f),
@@ -435,27 +436,26 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 val backgroundSelector = settings.getPicType().getValue()
 
                 if (backgroundSelector == settings.index) {
-                    // The thread captures this copy. The sprite and imageLoaded are set only
-                    // inside the Runnable passed to Gdx.app.postRunnable.
-                    val isLandscape1 = isLandscape
+                    // The sprite and imageLoaded are set only inside the Runnable passed to
+                    // Gdx.app.postRunnable.
                     Thread {
                         val optionsLoader = ImageOptions()
                         val bitmap: Bitmap = optionsLoader.loadBitmap(
                             context,
-                            (if (isLandscape1) "l/" else "p/") + settings.getBackIndex().getValue())
+                            (if (isLandscape) "l/" else "p/") + settings.getBackIndex().getValue())
 
                         Gdx.app.postRunnable(Runnable {
                             // A picture from an earlier load still in flight is freed before
                             // this one replaces it.
                             if (::backgroundSprite.isInitialized) backgroundSprite.texture?.dispose()
-                            backgroundSprite = j(optionsLoader.toTexture(bitmap))
+                            backgroundSprite = Sprite(optionsLoader.toTexture(bitmap))
                             backgroundSprite.setBounds(0f, 0f, screenWidth.toFloat(), screenHeight.toFloat())
                             imageLoaded = true
                         })
                     }.start()
                 } else if (backgroundSelector == settings.modeSingle) {
                     try {
-                        backgroundSprite = j(Texture(Gdx.files.local("pic.jpg")))
+                        backgroundSprite = Sprite(Texture(Gdx.files.local("pic.jpg")))
                         val isWideImage = backgroundSprite.width >= backgroundSprite.height
 
                         // Rotate the picture when its orientation doesn't match the screen's.
@@ -513,16 +513,16 @@ class LwLauncher : AndroidLiveWallpaperService() {
             fileName: String,
             x: Float, y: Float,
             width: Float, height: Float
-        ): j {
-            val textureLoader = TextureLoader.TextureParameter()
-            textureLoader.minFilter = Texture.TextureFilter.Linear
-            textureLoader.magFilter = Texture.TextureFilter.Linear
+        ): Sprite {
+            val textureParameter = TextureLoader.TextureParameter()
+            textureParameter.minFilter = Texture.TextureFilter.Linear
+            textureParameter.magFilter = Texture.TextureFilter.Linear
 
-            assetManager.load(fileName, Texture::class.java, textureLoader)
+            assetManager.load(fileName, Texture::class.java, textureParameter)
             assetManager.finishLoading()
 
             val texture = assetManager.get(fileName, Texture::class.java)
-            val sprite = j(texture)
+            val sprite = Sprite(texture)
             val halfWidth = width * 0.5f
             val halfHeight = height * 0.5f
             sprite.setBounds(x - halfWidth, y - halfHeight, width, height)
@@ -570,7 +570,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 run {
                     // The date text is re-fitted once, when the day of the month changes.
                     if (currentCalendar.get(Calendar.DAY_OF_MONTH) != lastDay) {
-                        adjustData(dataFontScale)
+                        adjustDate(dateFontScale)
                         lastDay = currentCalendar.get(Calendar.DAY_OF_MONTH)
                     }
                 }
@@ -578,7 +578,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 hourLabel.draw(spriteBatch, currentTime)
                 if (showSeconds)
                     secondsLabel.drawLeftAligned(spriteBatch, formatTwoDigits(currentCalendar.get(Calendar.SECOND)))
-                dataLabel.draw(spriteBatch, buildIndicatorText())
+                dateLabel.draw(spriteBatch, buildDateText())
                 if (showAmPm) {
                     if (currentCalendar.get(Calendar.AM_PM) == Calendar.PM)
                         ampmLabel.drawRightAligned(spriteBatch, "PM")
@@ -593,7 +593,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 sleepDuration = 200f
                 // If this gives 50, the thread sleeps 150 ms. No sleep happens when the result is
                 // 200 or more, or when it is 0 or less.
-                timeTaken = (Gdx.graphics.deltaTime * 1000).toFloat()
+                timeTaken = Gdx.graphics.deltaTime * 1000
                 sleepDuration -= timeTaken
                 if (sleepDuration > 0 && sleepDuration < 200) {
                     Thread.sleep(sleepDuration.toLong())
@@ -604,7 +604,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
         }
 
-        private fun buildIndicatorText(): String {
+        private fun buildDateText(): String {
             // Index 8 leaves out a field together with its leading space. If the first index is 8,
             // the text still starts with a space. Indexes [0, 2, 3] give something like "Monday 5
             // March".
@@ -674,10 +674,10 @@ class LwLauncher : AndroidLiveWallpaperService() {
         }
 
         // Shrinks the date label until it fits the clock width.
-        private fun adjustData(f1: Float) {
-            dataLabel.setScale(unitSize * f1)
-            if (2f * dataLabel.getTextWidth(buildIndicatorText()) > unitSize * 1.55f) {
-                adjustData(f1 - 0.00005f)
+        private fun adjustDate(scale: Float) {
+            dateLabel.setScale(unitSize * scale)
+            if (2f * dateLabel.getTextWidth(buildDateText()) > unitSize * 1.55f) {
+                adjustDate(scale - 0.00005f)
             }
         }
 
@@ -696,8 +696,8 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         texture.dispose()
                 }
 
-                if (::dataLabel.isInitialized)
-                    dataLabel.dispose()
+                if (::dateLabel.isInitialized)
+                    dateLabel.dispose()
                 if (::secondsLabel.isInitialized)
                     secondsLabel.dispose()
                 if (::ampmLabel.isInitialized)

@@ -49,8 +49,8 @@ class Start {
             }
             val texture = (host.field("backgroundSprite") as Sprite).texture
             println("$what; background: $background" + if (host.field("useSolidBackground") == true) "" else ", ${texture.width}x${texture.height}")
-            for (label in listOf("hourLabel", "secondsLabel", "ampmLabel", "dataLabel")) {
-                val shown = label == "hourLabel" || label == "dataLabel" ||
+            for (label in listOf("hourLabel", "secondsLabel", "ampmLabel", "dateLabel")) {
+                val shown = label == "hourLabel" || label == "dateLabel" ||
                         (label == "secondsLabel" && settings.showSeconds.value) || (label == "ampmLabel" && settings.showAmPm.value)
                 if (shown) println("  $label: '" + host.text(label) + "' at x, y, width " + host.bounds(label))
             }

@@ -46,10 +46,10 @@ class WallpaperTest {
         assertEquals(hour(true), host.text("hourLabel"))
         assertTrue(host.text("secondsLabel").matches(Regex("\\d\\d")))
         assertEquals(if (now[Calendar.AM_PM] == Calendar.PM) "PM" else "AM", host.text("ampmLabel"))
-        assertEquals(String.format("%d %02d", now[Calendar.YEAR], now[Calendar.MONTH] + 1), host.text("dataLabel"))
+        assertEquals(String.format("%d %02d", now[Calendar.YEAR], now[Calendar.MONTH] + 1), host.text("dateLabel"))
         // seconds right of the hour, AM/PM left of it, the date below
         val (x, y) = host.bounds("hourLabel")
-        assertTrue(host.bounds("secondsLabel")[0] > x && host.bounds("ampmLabel")[0] < x && host.bounds("dataLabel")[1] < y)
+        assertTrue(host.bounds("secondsLabel")[0] > x && host.bounds("ampmLabel")[0] < x && host.bounds("dateLabel")[1] < y)
 
         settings.show24h.value = false
         ClockSettings2.sharedFlag = true
