@@ -2,23 +2,23 @@ package zenvedor.digitalclocklivewallpaper
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
-import android.widget.Toast as c_2
 import zenvedor.digitalclocklivewallpaper.colorpicker.ColorPickerDialogContext
 import java.io.File
 
@@ -49,14 +49,13 @@ class Background : Activity() {
         // The cropped picture is written to pic.jpg (set as the output in the branch above), so
         // showing it here also switches to single-picture mode and hides the arrows, which only
         // step through pre-installed images.
-        if (requestCode == 203 && resultCode == RESULT_OK) {
-            val request: RequestBuilder<Drawable> = Glide.with(this)
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
+            Glide.with(this)
                 .load(Uri.fromFile(File(this.filesDir, "pic.jpg")))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
-            request.into(sceneView)
-            val settings = preferences
-            settings.picType.setValue(preferences.modeSingle)
+                .into(sceneView)
+            preferences.picType.setValue(preferences.modeSingle)
             leftArrow.setVisibility(View.GONE)
             rightArrow.setVisibility(View.GONE)
             // Set after every change to the background settings.
@@ -69,8 +68,7 @@ class Background : Activity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val layoutView = rootLayout
-        layoutView?.removeAllViews()
+        rootLayout?.removeAllViews()
         buildLayout()
     }
 
@@ -79,7 +77,7 @@ class Background : Activity() {
         preferences = ClockSettings2.getInstance(applicationContext)
         layoutBuilder = DialogMetrics(this)
         val container = RelativeLayout(this)
-        container.setLayoutParams(RelativeLayout.LayoutParams(-1, -1))
+        container.setLayoutParams(RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         container.setBackgroundColor(Color.parseColor("#fafafa"))
         rootLayout = container
         setContentView(container)
@@ -87,8 +85,7 @@ class Background : Activity() {
     }
 
     override fun onDestroy() {
-        val layoutView = rootLayout
-        layoutView?.removeAllViews()
+        rootLayout?.removeAllViews()
         // Drops the root reference after its children are removed.
         rootLayout = null
         super.onDestroy()
@@ -99,14 +96,14 @@ class Background : Activity() {
         // Results come in the order of storagePermissions. Any other count, including an empty
         // array from an interrupted request, counts as denied.
         if (grantResults.size != 2) {
-            c_2.makeText(this, "Access to gallery denied", 1).show()
+            Toast.makeText(this, "Access to gallery denied", Toast.LENGTH_LONG).show()
             return
         }
-        // Zero is the granted state. Both read and write must be granted before the picker opens.
-        if (grantResults[0] == 0 && grantResults[1] == 0) {
+        // Both read and write must be granted before the picker opens.
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             startImagePicker()
         } else {
-            c_2.makeText(this, "Access to gallery denied", 1).show()
+            Toast.makeText(this, "Access to gallery denied", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -121,14 +118,12 @@ class Background : Activity() {
     }
 
     private fun buildLayout() {
-        val display = resources
-        screenHeight = display.displayMetrics.heightPixels.toFloat()
-        screenWidth = display.displayMetrics.widthPixels.toFloat()
+        screenHeight = resources.displayMetrics.heightPixels.toFloat()
+        screenWidth = resources.displayMetrics.widthPixels.toFloat()
         // A square screen counts as landscape and uses the "l/" folder.
         val isLandscape = screenWidth >= screenHeight
-        val builder = layoutBuilder
         // Clears the builder's state before views are created again on a rebuild.
-        builder.reset()
+        layoutBuilder.reset()
         val headerLayout = HeaderBuilder(this).buildHeader(rootLayout!!, "Background") { finish() }
         // Keeps the preview at the screen's aspect ratio with a height of 300, e.g. 1080 x 1920
         // gives a width of 168.75.
@@ -136,25 +131,22 @@ class Background : Activity() {
         val directory = if (isLandscape) "l/" else "p/"
         // Path of the current pre-installed background, read anew on every call
         val image = { directory + preferences.backIndex.value }
-        var anchors = intArrayOf(layoutBuilder.leftAnchor(), 0, layoutBuilder.rightAnchor(), headerLayout.getId())
-        (layoutBuilder.create(id = layoutBuilder.viewId(), parent = rootLayout!!, width = mainWidth, height = 300.0f, top = 25.0f, anchors = anchors, color = "#ffffff", onClick = {}) as ImageView).apply {
+        var anchors = intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0, RelativeLayout.BELOW, headerLayout.getId())
+        (layoutBuilder.create(id = View.generateViewId(), parent = rootLayout!!, width = mainWidth, height = 300.0f, top = 25.0f, anchors = anchors, color = "#ffffff", onClick = {}) as ImageView).apply {
             sceneView = this
             setScaleType(ImageView.ScaleType.FIT_XY)
         }
-        val layoutView = rootLayout!!
-        anchors = intArrayOf(layoutBuilder.topAnchor(), sceneView.getId(), layoutBuilder.centerAnchor(), sceneView.getId())
-        leftArrow = layoutBuilder.create(id = layoutBuilder.viewId(), parent = layoutView, width = 42.0f, height = 67.200005f, right = 10.0f, bottom = 116.399994f, anchors = anchors, image = "drawables/arrow.png", onClick = {})
+        anchors = intArrayOf(RelativeLayout.LEFT_OF, sceneView.getId(), RelativeLayout.ALIGN_BOTTOM, sceneView.getId())
+        leftArrow = layoutBuilder.create(id = View.generateViewId(), parent = rootLayout!!, width = 42.0f, height = 67.200005f, right = 10.0f, bottom = 116.399994f, anchors = anchors, image = "drawables/arrow.png", onClick = {})
         // The same arrow image turned around so it points left.
         leftArrow.setRotation(180.0f)
-        val rightundoAnchors = layoutBuilder
-        anchors = intArrayOf(layoutBuilder.bottomAnchor(), sceneView.getId(), layoutBuilder.centerAnchor(), sceneView.getId())
-        rightArrow = rightundoAnchors.create(id = rightundoAnchors.viewId(), parent = layoutView, width = 42.0f, height = 67.200005f, left = 10.0f, bottom = 116.399994f, anchors = anchors, image = "drawables/arrow.png", onClick = {})
+        anchors = intArrayOf(RelativeLayout.RIGHT_OF, sceneView.getId(), RelativeLayout.ALIGN_BOTTOM, sceneView.getId())
+        rightArrow = layoutBuilder.create(id = View.generateViewId(), parent = rootLayout!!, width = 42.0f, height = 67.200005f, left = 10.0f, bottom = 116.399994f, anchors = anchors, image = "drawables/arrow.png", onClick = {})
         leftArrow.setOnClickListener {
             // Indexes run 0..14 and wrap, so going left from 0 lands on 14. A value outside that
             // range matches neither branch and stays unchanged.
             if (preferences.backIndex.value > 0) {
-                val index = preferences.backIndex
-                index.setValue(preferences.backIndex.value - 1)
+                preferences.backIndex.setValue(preferences.backIndex.value - 1)
             } else if (preferences.backIndex.value == 0) {
                 preferences.backIndex.setValue(15 - 1)
             }
@@ -164,8 +156,7 @@ class Background : Activity() {
         rightArrow.setOnClickListener {
             // Going right from 14 wraps to 0. Any other out-of-range value is left as it is.
             if (preferences.backIndex.value < 15 - 1) {
-                val index = preferences.backIndex
-                index.setValue(preferences.backIndex.value + 1)
+                preferences.backIndex.setValue(preferences.backIndex.value + 1)
             } else if (preferences.backIndex.value == 15 - 1) {
                 preferences.backIndex.setValue(0)
             }
@@ -174,11 +165,9 @@ class Background : Activity() {
         }
         val modeValue = preferences.picType.value
         if (modeValue == preferences.index) {
-            val photoRequest = Glide.with(this).asBitmap().load(ImageOptions().loadBitmap(this, image()))
-            photoRequest.into(sceneView)
+            Glide.with(this).asBitmap().load(ImageOptions().loadBitmap(this, image())).into(sceneView)
         } else if (modeValue == preferences.modeSingle) {
-            val request: RequestBuilder<Drawable> = Glide.with(this).load(Uri.fromFile(File(this.filesDir, "pic.jpg"))).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
-            request.into(sceneView)
+            Glide.with(this).load(Uri.fromFile(File(this.filesDir, "pic.jpg"))).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(sceneView)
             leftArrow.setVisibility(View.GONE)
             rightArrow.setVisibility(View.GONE)
         } else if (modeValue == preferences.modeDouble) {
@@ -189,13 +178,11 @@ class Background : Activity() {
             leftArrow.setVisibility(View.GONE)
             rightArrow.setVisibility(View.GONE)
         }
-        val layoutView2 = rootLayout!!
-        val undoAnchors = layoutBuilder
-        anchors = intArrayOf(layoutBuilder.rightAnchor(), sceneView.getId(), layoutBuilder.leftAnchor(), 0)
-        val optionOne = undoAnchors.create(id = undoAnchors.contentId(), parent = layoutView2, gravity = undoAnchors.contentGravity(), width = 250.0f, height = 40.0f, top = 40.0f, anchors = anchors, text = "From pre-installed", textSize = 20.0f, asButton = true, onClick = {
-            // Resets the color left behind by color mode to opaque white (-1) before the picture
+        anchors = intArrayOf(RelativeLayout.BELOW, sceneView.getId(), RelativeLayout.CENTER_HORIZONTAL, 0)
+        val optionOne = layoutBuilder.create(id = View.generateViewId(), parent = rootLayout!!, gravity = Gravity.CENTER, width = 250.0f, height = 40.0f, top = 40.0f, anchors = anchors, text = "From pre-installed", textSize = 20.0f, asButton = true, onClick = {
+            // Resets the color left behind by color mode to opaque white before the picture
             // loads.
-            sceneView.setBackgroundColor(-1)
+            sceneView.setBackgroundColor(Color.WHITE)
             Glide.with(this).asBitmap().load(ImageOptions().loadBitmap(this, image())).into(sceneView)
             preferences.picType.setValue(preferences.index)
             rightArrow.setVisibility(View.VISIBLE)
@@ -204,14 +191,10 @@ class Background : Activity() {
             File(filesDir, "pic.jpg").delete()
             ClockSettings2.sharedFlag = true
         })
-        val layoutView3 = rootLayout!!
-        val cropper = layoutBuilder
-        anchors = intArrayOf(layoutBuilder.leftAnchor(), 0, layoutBuilder.rightAnchor(), optionOne.getId())
-        val optionTwo = cropper.create(id = cropper.contentId(), parent = layoutView3, gravity = cropper.contentGravity(), width = 250.0f, height = 40.0f, anchors = anchors, text = "From Gallery", textSize = 20.0f, asButton = true, onClick = { pickWhenPermitted() })
-        val layoutView4 = rootLayout!!
-        val undoAnchors2 = layoutBuilder
-        anchors = intArrayOf(layoutBuilder.leftAnchor(), 0, layoutBuilder.rightAnchor(), optionTwo.getId())
-        undoAnchors2.create(id = undoAnchors2.contentId(), parent = layoutView4, gravity = undoAnchors2.contentGravity(), width = 250.0f, height = 40.0f, anchors = anchors, text = "From Colors", textSize = 20.0f, asButton = true, onClick = {
+        anchors = intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0, RelativeLayout.BELOW, optionOne.getId())
+        val optionTwo = layoutBuilder.create(id = View.generateViewId(), parent = rootLayout!!, gravity = Gravity.CENTER, width = 250.0f, height = 40.0f, anchors = anchors, text = "From Gallery", textSize = 20.0f, asButton = true, onClick = { pickWhenPermitted() })
+        anchors = intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0, RelativeLayout.BELOW, optionTwo.getId())
+        layoutBuilder.create(id = View.generateViewId(), parent = rootLayout!!, gravity = Gravity.CENTER, width = 250.0f, height = 40.0f, anchors = anchors, text = "From Colors", textSize = 20.0f, asButton = true, onClick = {
             // The old gallery picture is deleted once a color is picked.
             ColorPickerDialogContext(this).showSwatchPicker("Background color", preferences.backgroundColor.value) { color: Int ->
                 File(filesDir, "pic.jpg").delete()
@@ -244,7 +227,7 @@ class Background : Activity() {
         }
         val writeState = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
         val readState = ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")
-        if (writeState == 0 && readState == 0) {
+        if (writeState == PackageManager.PERMISSION_GRANTED && readState == PackageManager.PERMISSION_GRANTED) {
             return true
         }
         ActivityCompat.requestPermissions(activity, storagePermissions, 1)

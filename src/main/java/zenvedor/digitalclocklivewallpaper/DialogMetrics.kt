@@ -43,22 +43,6 @@ class DialogMetrics(private val context: Context) {
         previousRow = 0
     }
 
-    fun viewId(): Int = View.generateViewId()
-
-    fun contentId(): Int = View.generateViewId()
-
-    fun contentGravity(): Int = Gravity.CENTER
-
-    fun leftAnchor(): Int = RelativeLayout.CENTER_HORIZONTAL
-
-    fun rightAnchor(): Int = RelativeLayout.BELOW
-
-    fun topAnchor(): Int = RelativeLayout.LEFT_OF
-
-    fun bottomAnchor(): Int = RelativeLayout.RIGHT_OF
-
-    fun centerAnchor(): Int = RelativeLayout.ALIGN_BOTTOM
-
     /**
      * Adds a view to parent: a text button when text is given, else an image (an asset, or the
      * colour). Sizes and margins are design units; anchors are pairs of a rule and a view id, 0 for

@@ -53,9 +53,9 @@ class FinalLayout(private val activity: Activity) {
 
     // One under the other, centred.
     private fun addEntry(label: String, onClick: () -> Unit) {
-        val anchors = if (entries.isEmpty()) intArrayOf(metrics.leftAnchor(), 0)
-        else intArrayOf(metrics.leftAnchor(), 0, metrics.rightAnchor(), entries.last().id)
-        entries.add(metrics.create(id = metrics.contentId(), parent = container, width = 300f, height = 50f, top = 12f,
+        val anchors = if (entries.isEmpty()) intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0)
+        else intArrayOf(RelativeLayout.CENTER_HORIZONTAL, 0, RelativeLayout.BELOW, entries.last().id)
+        entries.add(metrics.create(id = View.generateViewId(), parent = container, width = 300f, height = 50f, top = 12f,
                 anchors = anchors, text = label, textSize = 22f, asButton = true, onClick = onClick))
     }
 
