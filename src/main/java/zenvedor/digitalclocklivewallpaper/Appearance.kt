@@ -66,32 +66,27 @@ class Appearance : Activity() {
 
         prefs = ClockSettings2.getInstance(applicationContext)
 
-        val dm = resources
-        screenHeight = dm.displayMetrics.heightPixels.toFloat()
-        screenWidth = dm.displayMetrics.widthPixels.toFloat()
+        screenHeight = resources.displayMetrics.heightPixels.toFloat()
+        screenWidth = resources.displayMetrics.widthPixels.toFloat()
         // A square screen counts as landscape.
         landscape = screenWidth >= screenHeight
 
         val backIndex = prefs.backIndex.get()
 
-        val gClockPos = Glide.with(this)
+        val glide = Glide.with(this)
         rootLayout = findViewById(R.id.appearance)
 
         // Orientation prefix plus background index, e.g. landscape with index 3 gives "l/3".
         fun getPath(): String{
-            val fullPath: String
-            val pathPre = if(landscape) "l/" else "p/"
-            val pathSub = prefs.backIndex.get()
-            fullPath = pathPre + pathSub
-            return fullPath
+            return (if(landscape) "l/" else "p/") + prefs.backIndex.get()
         }
 
         // Other picType values leave the background from the layout unchanged.
         when (prefs.picType.get()) {
-            prefs.index -> gClockPos.asBitmap().load(ImageOptions().loadBitmap(this, getPath())).override(screenWidth.toInt(), screenHeight.toInt()).listener(bitmapListener).submit()
+            prefs.index -> glide.asBitmap().load(ImageOptions().loadBitmap(this, getPath())).override(screenWidth.toInt(), screenHeight.toInt()).listener(bitmapListener).submit()
             // Both caches are skipped so a replaced pic.jpg is read again instead of an older
             // cached copy.
-            prefs.modeSingle -> gClockPos.asBitmap().load(Uri.fromFile(File(filesDir, "pic.jpg"))).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).override(screenWidth.toInt(), screenHeight.toInt()).listener(bitmapListener).submit()
+            prefs.modeSingle -> glide.asBitmap().load(Uri.fromFile(File(filesDir, "pic.jpg"))).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).override(screenWidth.toInt(), screenHeight.toInt()).listener(bitmapListener).submit()
             prefs.modeDouble -> rootLayout.setBackgroundColor(prefs.backgroundColor.get())
         }
 
@@ -123,8 +118,7 @@ class Appearance : Activity() {
         }
 
         val alphaValues1 = floatArrayOf(.9f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f)
-        // This default is used in both orientations, not just portrait.
-        val alphaValuePort = if(prefs.alphaModified.get()) prefs.clockOpacity.get() else alphaValues1[backIndex]
+        val openingAlpha = if(prefs.alphaModified.get()) prefs.clockOpacity.get() else alphaValues1[backIndex]
 
         val clockOverlayBuilder = ZoomableImageOverlay.ZoomOverlayBuilder(this, rootLayout, screenWidth, screenHeight)
         clockOverlayBuilder.setImagePath("position.png")
@@ -138,7 +132,7 @@ class Appearance : Activity() {
             val selectedAlpha = prefs.clockOpacity.get()
             clockOverlayBuilder.setFirstButton("left up", "Opacity", selectedAlpha, 0f, 1f)
         } else {
-            clockOverlayBuilder.setFirstButton("left up", "Opacity", alphaValuePort, 0f, 1f)
+            clockOverlayBuilder.setFirstButton("left up", "Opacity", openingAlpha, 0f, 1f)
         }
         clock = clockOverlayBuilder.build()
 
@@ -178,44 +172,44 @@ class Appearance : Activity() {
         applyToAllChack.id = View.generateViewId()
         rootLayout.addView(applyToAllChack)
 
-        val upperBtnOfSet = Button(this)
+        val setButton = Button(this)
 
-        val okCancelBtnWidth = RelativeLayout.LayoutParams(scaleDimen(if (landscape) 200f else 137f).toInt(), scaleDimen(if (landscape) 50f else 35f).toInt())
-        okCancelBtnWidth.addRule(RelativeLayout.END_OF, R.id.ceneterAppearance)
-        okCancelBtnWidth.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        okCancelBtnWidth.bottomMargin = scaleDimen(if (landscape) 35f else 20f).toInt()
-        okCancelBtnWidth.marginStart = scaleDimen(if (landscape) 13f else 8f).toInt()
-        styleText(upperBtnOfSet, scaleDimen(if(landscape)25f else 18f), Color.BLACK, "Set", Gravity.CENTER)
-        upperBtnOfSet.layoutParams = okCancelBtnWidth
+        val setButtonParams = RelativeLayout.LayoutParams(scaleDimen(if (landscape) 200f else 137f).toInt(), scaleDimen(if (landscape) 50f else 35f).toInt())
+        setButtonParams.addRule(RelativeLayout.END_OF, R.id.ceneterAppearance)
+        setButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        setButtonParams.bottomMargin = scaleDimen(if (landscape) 35f else 20f).toInt()
+        setButtonParams.marginStart = scaleDimen(if (landscape) 13f else 8f).toInt()
+        styleText(setButton, scaleDimen(if(landscape)25f else 18f), Color.BLACK, "Set", Gravity.CENTER)
+        setButton.layoutParams = setButtonParams
         val drawableStops = GradientDrawable()
         drawableStops.cornerRadius = scaleDimen(8f)
         drawableStops.setColor(android.graphics.Color.parseColor("#CCFFFFFF"))
-        upperBtnOfSet.background = drawableStops
-        upperBtnOfSet.setPadding(0, 0, 0, 0)
-        upperBtnOfSet.id = View.generateViewId()
-        rootLayout.addView(upperBtnOfSet)
+        setButton.background = drawableStops
+        setButton.setPadding(0, 0, 0, 0)
+        setButton.id = View.generateViewId()
+        rootLayout.addView(setButton)
 
-        val lowerBtnOfSet = Button(this)
+        val resetButton = Button(this)
 
-        val lbtnWidth = RelativeLayout.LayoutParams( scaleDimen(if (landscape) 200f else 137f).toInt(), scaleDimen(if (landscape) 50f else 35f).toInt())
-        lbtnWidth.addRule(RelativeLayout.START_OF, R.id.ceneterAppearance)
-        lbtnWidth.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        lbtnWidth.bottomMargin = scaleDimen(if (landscape) 35f else 20f).toInt()
-        lbtnWidth.marginEnd = scaleDimen(if (landscape) 13f else 8f).toInt()
-        styleText(lowerBtnOfSet, scaleDimen(if(landscape)25f else 18f), Color.BLACK, "Reset", Gravity.CENTER)
-        lowerBtnOfSet.layoutParams = lbtnWidth
-        lowerBtnOfSet.background = drawableStops
-        lowerBtnOfSet.setPadding(0, 0, 0, 0)
-        lowerBtnOfSet.id = View.generateViewId()
-        rootLayout.addView(lowerBtnOfSet)
+        val resetButtonParams = RelativeLayout.LayoutParams( scaleDimen(if (landscape) 200f else 137f).toInt(), scaleDimen(if (landscape) 50f else 35f).toInt())
+        resetButtonParams.addRule(RelativeLayout.START_OF, R.id.ceneterAppearance)
+        resetButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        resetButtonParams.bottomMargin = scaleDimen(if (landscape) 35f else 20f).toInt()
+        resetButtonParams.marginEnd = scaleDimen(if (landscape) 13f else 8f).toInt()
+        styleText(resetButton, scaleDimen(if(landscape)25f else 18f), Color.BLACK, "Reset", Gravity.CENTER)
+        resetButton.layoutParams = resetButtonParams
+        resetButton.background = drawableStops
+        resetButton.setPadding(0, 0, 0, 0)
+        resetButton.id = View.generateViewId()
+        rootLayout.addView(resetButton)
 
 
         // Listeners for the buttons
-        upperBtnOfSet.setOnClickListener {
+        setButton.setOnClickListener {
             // Opacity is marked as modified only when the overlay value differs from the one it
             // opened with, so untouched backgrounds keep their table default.
             if(landscape) prefs.clockSizeLand.set(clock.getCurrentSize()) else prefs.setClockSizePort(clock.getCurrentSize())
-            if (clock.getScaleFactor() != alphaValuePort){
+            if (clock.getScaleFactor() != openingAlpha){
                 prefs.alphaModified.set(true)
                 prefs.clockOpacity.set(clock.getScaleFactor())
             }
@@ -233,7 +227,7 @@ class Appearance : Activity() {
             finish()
         }
 
-        lowerBtnOfSet.setOnClickListener {
+        resetButton.setOnClickListener {
             // Clearing the flags makes the next open use the table defaults for position and
             // opacity. Only the current orientation's size is reset.
             prefs.landClicked.set(false)
@@ -268,8 +262,8 @@ class Appearance : Activity() {
         // Ripple effect on the check box and buttons (foreground needs API 23).
         if (Build.VERSION.SDK_INT >= 23) {
             applyToAllChack.foreground = resources.getDrawable(R.drawable.ripple_gray, this.theme)
-            lowerBtnOfSet.foreground = resources.getDrawable(R.drawable.ripple_gray, this.theme)
-            upperBtnOfSet.foreground = resources.getDrawable(R.drawable.ripple_gray, this.theme)
+            resetButton.foreground = resources.getDrawable(R.drawable.ripple_gray, this.theme)
+            setButton.foreground = resources.getDrawable(R.drawable.ripple_gray, this.theme)
 
         }
     }
