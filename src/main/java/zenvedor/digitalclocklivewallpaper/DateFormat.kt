@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import java.text.DecimalFormat
+import java.util.Calendar
 import java.util.GregorianCalendar
 
 class DateFormat : Activity() {
@@ -86,16 +88,15 @@ class DateFormat : Activity() {
         val header = HeaderBuilder(this).buildHeader(bigLayout, "Choose date format", { finish() })
 
         val viewshow = RelativeLayout(this)
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The rule 3 is RelativeLayout.BELOW, which
-        // keeps this block under the header.
-        var layoutParams2 = RelativeLayout.LayoutParams(-1, -2)
-        layoutParams2.addRule(3, header.id)
+        // Keeps this block under the header.
+        val layoutParams2 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+        layoutParams2.addRule(RelativeLayout.BELOW, header.id)
         viewshow.layoutParams = layoutParams2
         viewshow.id = View.generateViewId()
         bigLayout.addView(viewshow)
 
         val mainLayout = LinearLayout(this)
-        val params3 = RelativeLayout.LayoutParams(-1, -2)
+        val params3 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
 
         params3.addRule(RelativeLayout.ALIGN_PARENT_TOP)
         params3.addRule(RelativeLayout.CENTER_HORIZONTAL)
@@ -210,7 +211,7 @@ class DateFormat : Activity() {
         spinner3.onItemSelectedListener = spinnerSelectionListener
 
         resultDate = TextView(this)
-        val params4 = RelativeLayout.LayoutParams(-1, -2)
+        val params4 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         params4.topMargin = scaleDp(50f).toInt()
         params4.addRule(RelativeLayout.BELOW, mainLayout.id)
         params4.addRule(RelativeLayout.CENTER_HORIZONTAL)
@@ -326,31 +327,28 @@ class DateFormat : Activity() {
         val gregorianCalendar = GregorianCalendar()
         val decimalFormat = DecimalFormat("00")
 
-        // The numeric keys are Calendar field constants: 7 is DAY_OF_WEEK, 5 is DAY_OF_MONTH, 2 is
-        // MONTH (zero-based) and 1 is YEAR.
         return when (i) {
-            0 -> "" + weekdayName(gregorianCalendar[7], false)
-            1 -> "" + weekdayName(gregorianCalendar[7], true)
-            2 -> "" + gregorianCalendar[5]
-            3 -> "" + monthName(gregorianCalendar[2], false)
-            4 -> "" + monthName(gregorianCalendar[2], true)
+            0 -> weekdayName(gregorianCalendar[Calendar.DAY_OF_WEEK], false)
+            1 -> weekdayName(gregorianCalendar[Calendar.DAY_OF_WEEK], true)
+            2 -> gregorianCalendar[Calendar.DAY_OF_MONTH].toString()
+            3 -> monthName(gregorianCalendar[Calendar.MONTH], false)
+            4 -> monthName(gregorianCalendar[Calendar.MONTH], true)
             // MONTH is zero-based, so March is 2 and becomes "03" after the +1 and the two-digit
             // pattern.
-            5 -> "" + decimalFormat.format(gregorianCalendar[2] + 1)
-            6 -> "" + gregorianCalendar[1]
+            5 -> decimalFormat.format(gregorianCalendar[Calendar.MONTH] + 1)
+            6 -> gregorianCalendar[Calendar.YEAR].toString()
             // This is the year minus 2000 with no padding, so years 2000 to 2009 show one digit.
-            7 -> "" + (gregorianCalendar[1] - 2000)
+            7 -> (gregorianCalendar[Calendar.YEAR] - 2000).toString()
             else -> ""
         }
     }
 
     /**
-     * The size is applied in unit 0 (pixels) because the callers already pass values converted by
-     * scaleDp. Typeface style 0 is the normal style.
+     * The size is applied in pixels because the callers already pass values converted by scaleDp.
      */
     fun styleText(text: TextView, f: Float, i: Int, string: String, i2: Int) {
-        val create = Typeface.create("sans-serif", 0)
-        text.setTextSize(0, f)
+        val create = Typeface.create("sans-serif", Typeface.NORMAL)
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, f)
         text.text = string
         text.setTextColor(i)
         text.gravity = i2
@@ -358,8 +356,8 @@ class DateFormat : Activity() {
     }
 
     fun styleTextNoString(view: TextView?, f: Float, i: Int, i2: Int) {
-        val create = Typeface.create("sans-serif", 0)
-        view?.setTextSize(0, f)
+        val create = Typeface.create("sans-serif", Typeface.NORMAL)
+        view?.setTextSize(TypedValue.COMPLEX_UNIT_PX, f)
         view?.setTextColor(i)
         view?.gravity = i2
         view?.typeface = create
