@@ -4,6 +4,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Build
 import android.util.TypedValue
@@ -223,7 +224,7 @@ class ZoomableImageOverlay private constructor(builder: ZoomOverlayBuilder) {
             }
 
             zoomButton.layoutParams = buttonParams
-            styleText(zoomButton, toScreenPx(if (AxisLandscape) 23f else 18f), -0x1000000, firstButtonText, Gravity.CENTER_HORIZONTAL or Gravity.TOP)
+            styleText(zoomButton, toScreenPx(if (AxisLandscape) 23f else 18f), Color.BLACK, firstButtonText, Gravity.CENTER_HORIZONTAL or Gravity.TOP)
             zoomButton.isAllCaps = false
             zoomButton.setBackgroundResource(R.drawable.buttons_back)
             zoomButton.id = View.generateViewId()
@@ -319,7 +320,7 @@ class ZoomableImageOverlay private constructor(builder: ZoomOverlayBuilder) {
             }
 
             zoomButton.layoutParams = buttonParams
-            styleText(zoomButton, toScreenPx(if (AxisLandscape) 23f else 18f), -0x1000000, secondButtonText, Gravity.CENTER_HORIZONTAL or Gravity.TOP)
+            styleText(zoomButton, toScreenPx(if (AxisLandscape) 23f else 18f), Color.BLACK, secondButtonText, Gravity.CENTER_HORIZONTAL or Gravity.TOP)
             zoomButton.isAllCaps = false
             zoomButton.setBackgroundResource(R.drawable.buttons_back)
             zoomButton.id = View.generateViewId()
@@ -439,23 +440,23 @@ class ZoomableImageOverlay private constructor(builder: ZoomOverlayBuilder) {
     private fun animatePulse(caller: View) {
         caller.clearAnimation()
         val animatorSet = AnimatorSet()
-        val growX = AnimatorSet()
-        val shrinkX = AnimatorSet()
+        val pressDown = AnimatorSet()
+        val release = AnimatorSet()
 
-        growX.playTogether(
+        pressDown.playTogether(
             ObjectAnimator.ofFloat(caller, "scaleX", 0.75f),
             ObjectAnimator.ofFloat(caller, "scaleY", 0.75f)
         )
-        growX.duration = 0
+        pressDown.duration = 0
 
-        shrinkX.playTogether(
+        release.playTogether(
             ObjectAnimator.ofFloat(caller, "scaleX", 1f),
             ObjectAnimator.ofFloat(caller, "scaleY", 1f)
         )
-        shrinkX.duration = 0
-        shrinkX.startDelay = 50
+        release.duration = 0
+        release.startDelay = 50
 
-        animatorSet.playSequentially(growX, shrinkX)
+        animatorSet.playSequentially(pressDown, release)
         animatorSet.start()
     }
 
